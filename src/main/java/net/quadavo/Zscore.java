@@ -1,0 +1,128 @@
+package net.quadavo;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.util.Log;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.quadavo.db.DBAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Zscore implements Serializable {
+    private int month;
+    private String gender;
+    private double sd3neg, sd2neg, sd1neg, sd0, sd1pos, sd2pos, sd3pos;
+    private String TAG = "Z Score";
+
+    private Map<String, Object> prepareZscoreMap(JSONObject serviceObject) throws JSONException {
+        Map<String, Object> serviceRecord = new HashMap<>();
+
+        serviceRecord.put("month", serviceObject.getString("month"));
+        serviceRecord.put("gender", serviceObject.getString("gender"));
+        serviceRecord.put("sd3neg", serviceObject.getString("sd3neg"));
+        serviceRecord.put("sd2neg", serviceObject.getString("sd2neg"));
+        serviceRecord.put("sd1neg", serviceObject.getString("sd1neg"));
+        serviceRecord.put("sd0", serviceObject.getString("sd0"));
+        serviceRecord.put("sd1pos", serviceObject.getString("sd1pos"));
+        serviceRecord.put("sd2pos", serviceObject.getString("sd2pos"));
+        serviceRecord.put("sd3pos", serviceObject.getString("sd3pos"));
+
+        return serviceRecord;
+    }
+
+    public void insertZscoreTable(Context context, JSONObject response){
+        DBAdapter adapter = new DBAdapter(context);
+        adapter.Open();
+
+        Log.d(TAG, response.toString());
+        JSONArray zScoreJSONArray;
+        try {
+            zScoreJSONArray = response.getJSONArray("z_score");
+            Map<String, Object> jsonObjectSMap;
+            Log.d(TAG, zScoreJSONArray.toString());
+
+            for(int i=0; i<zScoreJSONArray.length(); i++){
+                JSONObject jsonObject = zScoreJSONArray.getJSONObject(i);
+                jsonObjectSMap =prepareZscoreMap(jsonObject);
+                adapter.insertRecordInDB(jsonObjectSMap, "z_score");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        adapter.Close();
+
+    }
+
+    public Zscore getZscoreRecord(Context context,  String gender, int ageInMonth) {
+        Zscore zscore;
+        DBAdapter dbAdapter = new DBAdapter(context);
+        dbAdapter.Open();
+        zscore = dbAdapter.getZscoreRecord(gender, ageInMonth);
+        dbAdapter.Close();
+        return zscore;
+    }
+
+    public void setZscore(Cursor rc){
+        month = rc.getInt(rc.getColumnIndex("month"));
+        gender = rc.getString(rc.getColumnIndex("gender"));
+        sd3neg = rc.getDouble(rc.getColumnIndex("sd3neg"));
+        sd2neg = rc.getDouble(rc.getColumnIndex("sd2neg"));
+        sd1neg = rc.getDouble(rc.getColumnIndex("sd1neg"));
+        sd0 = rc.getDouble(rc.getColumnIndex("sd0"));
+        sd1pos = rc.getDouble(rc.getColumnIndex("sd1pos"));
+        sd2pos = rc.getDouble(rc.getColumnIndex("sd2pos"));
+        sd3pos = rc.getDouble(rc.getColumnIndex("sd3pos"));
+    }
+
+    public int calculateStandardDeviation(double weight){
+        int SD;
+        if(weight < sd3neg)
+            SD = -3;
+        else if(weight < sd2neg)
+            SD = -2;
+        else if(weight < sd1neg)
+            SD = -1;
+        else if(weight > sd3pos)
+            SD = 3;
+        else if(weight > sd2pos)
+            SD = 2;
+        else if(weight > sd1pos)
+            SD = 1;
+        else
+            SD = 0;
+        return SD;
+    }
+    public String getWeightForAgeStatus(int SD){
+        String r="Normal Development";
+        switch(SD){
+            case 0:
+            case -1:
+            case 1:
+                break;
+            case -2:
+                r = "Malnutrition Grade 1";
+                break;
+            case -3:
+                r = "Malnutrition Grade 2";
+                break;
+            case 2:
+                r = "Overweight";
+                break;
+            case 3:
+                r ="Obesity";
+                break;
+            default:
+                r= "";
+                break;
+
+        }
+        return r;
+    }
+
+}

@@ -1,0 +1,37 @@
+package net.quadavo.db;
+
+import android.content.ContentValues;
+
+import java.util.Map;
+
+/**
+ * Utility class to convert Map<String, Object> to ContentValues.
+ * 
+ */
+public class ContentValuesForDB {
+	public static ContentValues createContentValues(Map<String, Object> data) {
+	    ContentValues values = new ContentValues();
+	    for (String field : data.keySet()) {
+			Object value = data.get(field);
+			if(value instanceof String) {	
+				if(value == null)
+					values.put(field, (String) "");
+				else
+				values.put(field, (String) value);
+			}
+			else if(value instanceof Integer) {
+				values.put(field, (Integer) value);
+			}
+			else if(value instanceof Byte) {
+				values.put(field, (Byte) value);
+			}
+			else if(value instanceof Double) {
+				values.put(field, (Double) value);
+			}
+			else if(value instanceof byte[]) {
+				values.put(field, (byte[]) value);
+			}
+		}
+	    return values;
+	  }
+}

@@ -1,0 +1,5 @@
+package net.quadavo.sfqueue;
+
+public interface ISFQueuePresenter {
+	public long getSFQRecordCount();
+}
