@@ -44,10 +44,30 @@ public final class Host {
 
     /** Starts the activity that the manifest names as launcher, granting its permission request. */
     public static Activity launch() {
+        reset();
         Application app = RuntimeEnvironment.getApplication();
         registerSmsApp();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(launcher);
+    }
+
+    /**
+     * A new start of the process: the services of an earlier run end, and the app's static state
+     * (the database helper held for the whole process, the permission flag) starts anew.
+     */
+    public static void reset() {
+        for (Service service : services) {
+            service.onDestroy();
+        }
+        services.clear();
+        try {
+            java.lang.reflect.Field helper = net.quadavo.db.DBHelper.class.getDeclaredField("mInstance");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        net.quadavo.utils.Utils.havePermissions = false;
     }
 
     /** Builds the activity that the intent names, resumes it and does the device's part for it. */
