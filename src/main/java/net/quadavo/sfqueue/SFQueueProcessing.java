@@ -88,7 +88,7 @@ public class SFQueueProcessing {
 		}
 
 		try {
-			restTemplate = new RestTemplate();
+			restTemplate = new RestTemplate(true);
 			if (rest_method != null) {
 				if (rest_method.equalsIgnoreCase("POST")) {
 					restTemplate.postForLocation(data_uri, jsonData);
