@@ -1,15 +1,34 @@
 package net.quadavo;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import net.quadavo.db.DBAdapter;
+import net.quadavo.sfqueue.SFQueueProcessingService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -26,10 +45,120 @@ public class LoginTest {
         server.close();
     }
 
+    /** Types the id and password, presses login and returns the message that follows. */
+    private static String messageAfterLogin(Activity login, String user, String password) {
+        ShadowToast.reset();
+        Session.typeLogin(login, user, password);
+        Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Whether the login screen opened the dashboard; takes the intents it started. */
+    private static boolean dashboardOpened(Activity login) {
+        boolean opened = false;
+        for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null; ) {
+            opened |= i.getComponent() != null && i.getComponent().getClassName().equals(QuadaVoActivity.class.getName());
+        }
+        return opened;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void firstLoginThenSyncFillsTheDashboardLists() throws Exception {
+    public void firstLoginIsCheckedByTheServerThenByTheLocalTable() throws Exception {
         Activity dashboard = Session.login("hw07", "neem42");
         assertNotNull(dashboard);
-        assertEquals(dashboard.getString(R.string.syncDataCompleted), Session.sync(dashboard));
+        DBAdapter db = new DBAdapter(dashboard).Open();
+        assertEquals(3, db.checkIfUserPresentInDB("hw07", "neem42"));
+        assertEquals(Arrays.asList("Belur", "Halebidu"), db.getVillageList("hw07"));
+        db.Close();
+        server.close();
+        assertNotNull(Session.login("hw07", "neem42"));
+        Activity login = Host.launch();
+        assertEquals(login.getString(R.string.wrong_password), messageAfterLogin(login, "hw07", "neem41"));
+        assertFalse(dashboardOpened(login));
+    }
+
+    @Test
+    public void eachRefusedLoginShowsItsMessage() throws Exception {
+        Activity login = Host.launch();
+        assertEquals(login.getString(R.string.userid_err), messageAfterLogin(login, " ", "neem42"));
+        assertEquals(login.getString(R.string.password_err), messageAfterLogin(login, "hw07", ""));
+        assertEquals(login.getString(R.string.userid_not_available), messageAfterLogin(login, "hw99", "neem42"));
+        assertEquals(login.getString(R.string.wrong_password), messageAfterLogin(login, "hw07", "neem41"));
+        assertEquals(1, new DBAdapter(login).Open().checkIfUserPresentInDB("hw07", "neem41"));
+        server.close();
+        assertEquals(login.getString(R.string.enetunreach), messageAfterLogin(login, "hw07", "neem42"));
+        assertFalse(dashboardOpened(login));
+    }
+
+    @Test
+    public void withoutThePermissionsTheLoginIsRefused() {
+        Host.reset();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        assertEquals(login.getString(R.string.runtime_permissions_txt), ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.runtime_permissions_error), messageAfterLogin(login, "hw07", "neem42"));
+    }
+
+    @Test
+    public void rememberMeFillsTheFieldsAtTheNextStart() {
+        Activity login = Host.launch();
+        login.findViewById(R.id.checkBox).performClick();
+        Session.typeLogin(login, "hw07", "neem42");
+        assertNotNull(Session.dashboardAfter(login));
+        Activity again = Host.launch();
+        assertEquals("hw07", text(again, R.id.editlogin));
+        assertEquals("neem42", text(again, R.id.editpasscode));
+        assertTrue(((CheckBox) again.findViewById(R.id.checkBox)).isChecked());
+    }
+
+    @Test
+    public void theSameUserKeepsTheLocalDataAndADifferentUserClearsIt() throws Exception {
+        Session.loggedInAndSynced(server);
+        Activity dashboard = Session.login("hw07", "neem42");
+        DBAdapter db = new DBAdapter(dashboard).Open();
+        assertEquals(4, db.getRecordCount("linelist"));
+        server.data.getJSONObject("user").put("userid", "hw08");
+        dashboard = Session.login("hw08", "neem42");
+        assertNotNull(dashboard);
+        db = new DBAdapter(dashboard).Open();
+        assertEquals(0, db.getRecordCount("linelist"));
+        assertEquals(0, db.getRecordCount("product_catalog"));
+        assertEquals(3, db.checkIfUserPresentInDB("hw08", "neem42"));
+    }
+
+    @Test
+    public void kannadaChosenAtLoginIsKeptForTheNextScreensAndTheNextStart() {
+        Activity login = Host.launch();
+        login.findViewById(R.id.radioKannada).performClick();
+        Session.typeLogin(login, "hw07", "neem42");
+        Activity dashboard = Session.dashboardAfter(login);
+        assertTrue(Host.screenText(dashboard.getWindow().getDecorView()).contains("ಡೇಟಾ ಸಿಂಕ್\n"));
+        Activity again = Host.launch();
+        assertTrue(((RadioButton) again.findViewById(R.id.radioKannada)).isChecked());
+        assertEquals("ಲಾಗಿನ್", text(again, R.id.loginbtn));
+    }
+
+    @Test
+    public void backAsksThenYesStopsTheUploadServiceAndCloses() {
+        Activity login = Host.launch();
+        login.onBackPressed();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(login.getString(R.string.exit_maya), shadowOf(ask).getMessage());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.idle();
+        assertFalse(login.isFinishing());
+        login.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        Intent stopped = shadowOf(login.getApplication()).getNextStoppedService();
+        assertEquals(SFQueueProcessingService.class.getName(), stopped.getComponent().getClassName());
+        assertTrue(login.isFinishing());
     }
 }
