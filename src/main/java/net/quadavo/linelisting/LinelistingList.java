@@ -306,8 +306,8 @@ public class LinelistingList extends AppCompatActivity implements SearchView.OnQ
     @Override
     public boolean onQueryTextChange(String text) {
         // mClientList is the full list loaded in onCreate, not the filtered result.
-        mClientListAdapter.getFilter().filter(text);
         mClientListAdapter.setClientList(mClientList);
+        mClientListAdapter.getFilter().filter(text);
         return true;
     }
 

@@ -1,0 +1,376 @@
+package net.quadavo;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.InputFilter;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import net.quadavo.db.DBAdapter;
+import net.quadavo.sfqueue.StoreAndForwardQueueBean;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LineListingTest {
+
+    private RecordsFixture server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new RecordsFixture();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    // --- the screens, as a health worker uses them ---
+
+    /**
+     * Session.loggedInAndSynced, with the host's permission request first taken off the login
+     * screen's list of started intents: left there, it ends Session.dashboardAfter's wait at once,
+     * before the login's call to the server has answered, and the dashboard is missed.
+     */
+    static Activity syncedDashboard() {
+        Activity login = Host.launch();
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // the permission request, already answered by the host
+        }
+        Session.typeLogin(login, "hw07", "neem42");
+        Activity dashboard = Session.dashboardAfter(login);
+        Session.sync(dashboard);
+        return dashboard;
+    }
+
+    static Activity open(Activity dashboard, int button) {
+        dashboard.findViewById(button).performClick();
+        return Host.next(dashboard);
+    }
+
+    /** The rows the list shows, one "name|village|phone|" line each. */
+    static List<String> rows(Activity list) {
+        ListView view = list.findViewById(R.id.linelistinglist_view);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            rows.add(Host.screenText(view.getAdapter().getView(i, null, view)).replace('\n', '|'));
+        }
+        return rows;
+    }
+
+    static Activity tapRow(Activity list, int position) {
+        ListView view = list.findViewById(R.id.linelistinglist_view);
+        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+        return Host.next(list);
+    }
+
+    static void type(Activity form, int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity form, int id) {
+        return ((TextView) form.findViewById(id)).getText().toString();
+    }
+
+    static void check(Activity form, int id) {
+        ((RadioButton) form.findViewById(id)).setChecked(true);
+    }
+
+    /** Presses a date button and picks the date in its dialog. */
+    static void pickDate(Activity form, int button, Calendar day) {
+        form.findViewById(button).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+    }
+
+    static Calendar monthsAgo(int months) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.MONTH, -months);
+        return day;
+    }
+
+    /** Presses the button and returns the toast it shows. */
+    static String press(Activity form, int button) {
+        ShadowToast.reset();
+        form.findViewById(button).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static List<JSONObject> queued(Activity context, String uri) throws Exception {
+        DBAdapter db = new DBAdapter(context);
+        db.Open();
+        List<JSONObject> found = new ArrayList<>();
+        for (StoreAndForwardQueueBean row : db.fetchAlldatafromqueue()) {
+            if (row.getServeruri().equals(uri)) {
+                found.add(new JSONObject(row.getJsonobjectdata()));
+            }
+        }
+        db.Close();
+        return found;
+    }
+
+    static List<Integer> counters(Activity context) {
+        DBAdapter db = new DBAdapter(context);
+        db.Open();
+        List<Integer> counters = db.getUserCounters("hw07");
+        db.Close();
+        return counters;
+    }
+
+    /** After submit: the SMS app opens with the number, OK on the dialog closes the form with OK and opens the dashboard. */
+    static void assertSmsThenDashboard(Activity form, String phone) {
+        Intent sms = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:" + phone, sms.getDataString());
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertTrue(form.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertEquals(QuadaVoActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // --- the jobs ---
+
+    @Test
+    public void plusOpensNewFamilyFormThatSavesQueuesAndTexts() throws Exception {
+        Activity dashboard = syncedDashboard();
+        Activity families = open(dashboard, R.id.btnlinelisting);
+        assertEquals(List.of("Manju Rao|Belur|9811100001|", "Rekha Naik|Halebidu|9811100004|"), rows(families));
+
+        families.findViewById(R.id.fab).performClick();
+        Activity form = Host.next(families);
+        // the user's counters are family 2, client 4
+        assertEquals("hw07 3", text(form, R.id.familyid));
+        assertEquals("hw07 3 5", text(form, R.id.clientid));
+        Spinner villages = form.findViewById(R.id.villagename);
+        assertEquals(2, villages.getAdapter().getCount());
+        assertEquals("Halebidu", villages.getAdapter().getItem(1));
+        villages.setSelection(1);
+        Host.idle();
+
+        type(form, R.id.familyheadname, "Suma Gowda");
+        type(form, R.id.housenumber, "12");
+        type(form, R.id.firstname, "Suma");
+        type(form, R.id.lastname, "Gowda");
+        type(form, R.id.age, "30");
+        check(form, R.id.radioFemale);
+        type(form, R.id.phone, "9876543210");
+        check(form, R.id.diabeticno);
+        check(form, R.id.hypertensiveyes);
+        form.findViewById(R.id.btnCamera).performClick();
+        assertTrue(Host.answerCamera(form));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.clientImage).getVisibility());
+        press(form, R.id.listingSubmit);
+
+        assertEquals(List.of(3, 5), counters(form));
+        List<JSONObject> sent = queued(form, "linelist/create.php");
+        assertEquals(1, sent.size());
+        JSONObject client = sent.get(0);
+        assertEquals("hw07 3 5", client.getString("client_id"));
+        assertEquals("hw07 3", client.getString("family_id"));
+        assertEquals("Halebidu", client.getString("village_name"));
+        assertEquals("Yes", client.getString("hypertensive"));
+        assertEquals(3, client.getInt("familyIdCounter"));
+        assertEquals(5, client.getInt("clientIdCounter"));
+        assertTrue(client.get("photo") instanceof JSONArray);
+        assertSmsThenDashboard(form, "9876543210");
+
+        // saved locally: the new family is listed
+        Activity again = open(dashboard, R.id.btnlinelisting);
+        assertTrue(rows(again).contains("Suma Gowda|Halebidu|9876543210|"));
+    }
+
+    @Test
+    public void withNoFamiliesTheListOpensTheNewFamilyForm() throws Exception {
+        server.clear("linelist");
+        Activity dashboard = syncedDashboard();
+        Activity families = open(dashboard, R.id.btnlinelisting);
+        assertTrue(families.isFinishing());
+        Activity form = Host.next(families);
+        assertTrue(form instanceof net.quadavo.linelisting.LinelistingActivity);
+        assertEquals("hw07 3", text(form, R.id.familyid));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.villagename).getVisibility());
+    }
+
+    @Test
+    public void tappingAFamilyAddsAChildToItWithHeadHouseAndVillageFixed() throws Exception {
+        Activity dashboard = syncedDashboard();
+        Activity form = tapRow(open(dashboard, R.id.btnlinelisting), 1);
+        assertEquals("Rekha Naik", text(form, R.id.familyheadname));
+        assertFalse(form.findViewById(R.id.familyheadname).isEnabled());
+        assertEquals("9", text(form, R.id.housenumber));
+        assertFalse(form.findViewById(R.id.housenumber).isEnabled());
+        assertEquals(View.GONE, form.findViewById(R.id.villagename).getVisibility());
+        assertEquals("Halebidu", text(form, R.id.txt_villagename));
+        assertEquals("hw07 2", text(form, R.id.familyid));
+        assertEquals("hw07 2 5", text(form, R.id.clientid));
+
+        type(form, R.id.firstname, "Appu");
+        type(form, R.id.lastname, "Naik");
+        type(form, R.id.age, "1.5");
+        assertEquals(View.VISIBLE, form.findViewById(R.id.layoutDOB).getVisibility());
+        pickDate(form, R.id.dobimageButton, monthsAgo(20));
+        check(form, R.id.radioMale);
+        type(form, R.id.phone, "9811100004");
+        press(form, R.id.listingSubmit);
+
+        // a client in a family advances only the client counter
+        assertEquals(List.of(2, 5), counters(form));
+        JSONObject client = queued(form, "linelist/create.php").get(0);
+        assertEquals("hw07 2 5", client.getString("client_id"));
+        assertEquals("Rekha Naik", client.getString("family_name"));
+        assertEquals("9", client.getString("household_number"));
+        assertEquals("Halebidu", client.getString("village_name"));
+        assertEquals(20 / 12.0, client.getDouble("age_years"), 0.01);
+        assertEquals(String.format("%tF", monthsAgo(20)), client.getString("age_dob"));
+        assertEquals("", client.getString("diabetic"));
+        assertSmsThenDashboard(form, "9811100004");
+    }
+
+    @Test
+    public void formChecksEachShowTheirMessage() throws Exception {
+        Activity dashboard = syncedDashboard();
+        Activity families = open(dashboard, R.id.btnlinelisting);
+        families.findViewById(R.id.fab).performClick();
+        Activity form = Host.next(families);
+        int submit = R.id.listingSubmit;
+
+        assertEquals(form.getString(R.string.familynameerror), press(form, submit));
+        type(form, R.id.familyheadname, "Suma 2");
+        assertEquals(form.getString(R.string.familynameerror), press(form, submit));
+        EditText head = form.findViewById(R.id.familyheadname);
+        head.setFilters(new InputFilter[0]); // the field's maxLength stops typing past 40; the check behind it
+        type(form, R.id.familyheadname, "Abcdefghij Abcdefghij Abcdefghij Abcdefghij");
+        assertEquals(form.getString(R.string.familynamelengtherror), press(form, submit));
+        type(form, R.id.familyheadname, "Suma Gowda");
+        assertEquals(form.getString(R.string.houseerror), press(form, submit));
+        type(form, R.id.housenumber, "12A");
+        type(form, R.id.firstname, "Su-ma");
+        assertEquals(form.getString(R.string.firstnameerror), press(form, submit));
+        type(form, R.id.firstname, "Suma");
+        assertEquals(form.getString(R.string.lastnameerror), press(form, submit));
+        type(form, R.id.lastname, "Gowda");
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ShadowToast.reset();
+        pickDate(form, R.id.dateimageButton, tomorrow);
+        assertEquals(form.getString(R.string.today_date_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(form.getString(R.string.llabelerror), press(form, submit));
+        pickDate(form, R.id.dateimageButton, monthsAgo(1));
+
+        assertEquals(form.getString(R.string.ageerror), press(form, submit));
+        ShadowToast.reset();
+        type(form, R.id.age, "120");
+        assertEquals(form.getString(R.string.age120_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(form, R.id.age));
+        type(form, R.id.age, "-1");
+        assertEquals(form.getString(R.string.age_negative), ShadowToast.getTextOfLatestToast());
+        type(form, R.id.age, "5");
+        assertEquals(form.getString(R.string.doberror), press(form, submit));
+        pickDate(form, R.id.dobimageButton, monthsAgo(67)); // 7 months off 5 years
+        assertEquals(form.getString(R.string.age_dob_diff), press(form, submit));
+        pickDate(form, R.id.dobimageButton, monthsAgo(66));
+        assertEquals(form.getString(R.string.sexerror), press(form, submit));
+        check(form, R.id.radioFemale);
+        type(form, R.id.phone, "98765");
+        assertEquals(form.getString(R.string.phoneerror), press(form, submit));
+        type(form, R.id.phone, "9876543210");
+
+        type(form, R.id.age, "18.5");
+        assertEquals(View.VISIBLE, form.findViewById(R.id.layoutDiabetic).getVisibility());
+        assertEquals(form.getString(R.string.hypertensiveerror), press(form, submit));
+        check(form, R.id.hypertensiveno);
+        assertEquals(form.getString(R.string.diabeticerror), press(form, submit));
+        assertEquals(List.of(2, 4), counters(form));
+        assertTrue(queued(form, "linelist/create.php").isEmpty());
+    }
+
+    @Test
+    public void listsGroupFamiliesAndKeepEachServicesAgeBand() throws Exception {
+        // Chinnu (client 3) gets a phone of his own, so the family row shows whose record it is
+        server.data.getJSONArray("linelist").getJSONObject(2).put("phone", "9811100003");
+        Activity dashboard = syncedDashboard();
+        assertEquals(List.of("Manju Rao|Belur|9811100001|", "Rekha Naik|Halebidu|9811100004|"),
+                rows(open(dashboard, R.id.btnlinelisting)));
+        assertEquals(4, rows(open(dashboard, R.id.btnclients)).size());
+        assertEquals(List.of("Chinnu Rao|Belur|9811100003|2.5|"), rows(open(dashboard, R.id.btnposhan)));
+        assertEquals(List.of("Manju Rao|Belur|9811100001|45.0|", "Kala Rao|Belur|9811100002|38.0|"),
+                rows(open(dashboard, R.id.btnbpdm)));
+    }
+
+    @Test
+    public void searchNarrowsClientsAndFamiliesByNameVillageOrPhone() throws Exception {
+        Activity dashboard = syncedDashboard();
+        Activity clients = open(dashboard, R.id.btnclients);
+        android.support.v7.widget.SearchView search = openSearch(clients);
+        search.setQuery("kala", false);
+        assertEquals(List.of("Kala Rao|Belur|9811100002|38.0|"), rows(clients));
+        search.setQuery("HALE", false);
+        assertEquals(List.of("Rekha Naik|Halebidu|9811100004|14.0|"), rows(clients));
+        search.setQuery("98111000", false);
+        assertEquals(4, rows(clients).size());
+        search.setQuery("9811100001", false);
+        assertEquals(2, rows(clients).size()); // Manju and Chinnu share the number
+        search.setQuery("", false);
+        assertEquals(4, rows(clients).size());
+
+        Activity families = open(dashboard, R.id.btnlinelisting);
+        openSearch(families).setQuery("rekha", false);
+        assertEquals(List.of("Rekha Naik|Halebidu|9811100004|"), rows(families));
+        // a tap on the narrowed list opens that family
+        assertEquals("Rekha Naik", text(tapRow(families, 0), R.id.familyheadname));
+    }
+
+    /** Taps the search icon in the action bar and returns the SearchView that opens. */
+    static android.support.v7.widget.SearchView openSearch(Activity list) {
+        list.findViewById(R.id.search).performClick();
+        Host.idle();
+        android.support.v7.widget.SearchView search = find(list.getWindow().getDecorView());
+        assertNotNull(search);
+        return search;
+    }
+
+    private static android.support.v7.widget.SearchView find(View view) {
+        if (view instanceof android.support.v7.widget.SearchView) {
+            return (android.support.v7.widget.SearchView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.support.v7.widget.SearchView found = find(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
