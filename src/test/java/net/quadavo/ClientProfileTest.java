@@ -83,7 +83,7 @@ public class ClientProfileTest {
         server.data.getJSONArray("productsale").put(new JSONObject().put("saleId", "hw07 1 2 2").put("hnId", "hw07")
                 .put("clientId", "hw07 1 2").put("saleDate", day(-5, "yyyy-MM-dd")).put("totalSaleAmount", "40")
                 .put("totalMarginAmount", "8").put("productItems", new JSONArray()));
-        Activity dashboard = LineListingTest.syncedDashboard();
+        Activity dashboard = Session.loggedInAndSynced(server);
         Activity clients = open(dashboard, R.id.btnclients);
 
         Activity manju = tapRow(clients, 0);
@@ -143,7 +143,7 @@ public class ClientProfileTest {
 
     @Test
     public void updateProfileSavesPhoneAndPhotoQueuesThemAndTexts() throws Exception {
-        Activity dashboard = LineListingTest.syncedDashboard();
+        Activity dashboard = Session.loggedInAndSynced(server);
         Activity kala = tapRow(open(dashboard, R.id.btnclients), 1);
         Activity update = openUpdate(kala);
         assertEquals("9811100002", LineListingTest.text(update, R.id.updatemobile));

@@ -54,22 +54,6 @@ public class LineListingTest {
 
     // --- the screens, as a health worker uses them ---
 
-    /**
-     * Session.loggedInAndSynced, with the host's permission request first taken off the login
-     * screen's list of started intents: left there, it ends Session.dashboardAfter's wait at once,
-     * before the login's call to the server has answered, and the dashboard is missed.
-     */
-    static Activity syncedDashboard() {
-        Activity login = Host.launch();
-        while (shadowOf(login).getNextStartedActivity() != null) {
-            // the permission request, already answered by the host
-        }
-        Session.typeLogin(login, "hw07", "neem42");
-        Activity dashboard = Session.dashboardAfter(login);
-        Session.sync(dashboard);
-        return dashboard;
-    }
-
     static Activity open(Activity dashboard, int button) {
         dashboard.findViewById(button).performClick();
         return Host.next(dashboard);
@@ -163,7 +147,7 @@ public class LineListingTest {
 
     @Test
     public void plusOpensNewFamilyFormThatSavesQueuesAndTexts() throws Exception {
-        Activity dashboard = syncedDashboard();
+        Activity dashboard = Session.loggedInAndSynced(server);
         Activity families = open(dashboard, R.id.btnlinelisting);
         assertEquals(List.of("Manju Rao|Belur|9811100001|", "Rekha Naik|Halebidu|9811100004|"), rows(families));
 
@@ -213,7 +197,7 @@ public class LineListingTest {
     @Test
     public void withNoFamiliesTheListOpensTheNewFamilyForm() throws Exception {
         server.clear("linelist");
-        Activity dashboard = syncedDashboard();
+        Activity dashboard = Session.loggedInAndSynced(server);
         Activity families = open(dashboard, R.id.btnlinelisting);
         assertTrue(families.isFinishing());
         Activity form = Host.next(families);
@@ -224,7 +208,7 @@ public class LineListingTest {
 
     @Test
     public void tappingAFamilyAddsAChildToItWithHeadHouseAndVillageFixed() throws Exception {
-        Activity dashboard = syncedDashboard();
+        Activity dashboard = Session.loggedInAndSynced(server);
         Activity form = tapRow(open(dashboard, R.id.btnlinelisting), 1);
         assertEquals("Rekha Naik", text(form, R.id.familyheadname));
         assertFalse(form.findViewById(R.id.familyheadname).isEnabled());
@@ -259,7 +243,7 @@ public class LineListingTest {
 
     @Test
     public void formChecksEachShowTheirMessage() throws Exception {
-        Activity dashboard = syncedDashboard();
+        Activity dashboard = Session.loggedInAndSynced(server);
         Activity families = open(dashboard, R.id.btnlinelisting);
         families.findViewById(R.id.fab).performClick();
         Activity form = Host.next(families);
@@ -320,7 +304,7 @@ public class LineListingTest {
     public void listsGroupFamiliesAndKeepEachServicesAgeBand() throws Exception {
         // Chinnu (client 3) gets a phone of his own, so the family row shows whose record it is
         server.data.getJSONArray("linelist").getJSONObject(2).put("phone", "9811100003");
-        Activity dashboard = syncedDashboard();
+        Activity dashboard = Session.loggedInAndSynced(server);
         assertEquals(List.of("Manju Rao|Belur|9811100001|", "Rekha Naik|Halebidu|9811100004|"),
                 rows(open(dashboard, R.id.btnlinelisting)));
         assertEquals(4, rows(open(dashboard, R.id.btnclients)).size());
@@ -331,7 +315,7 @@ public class LineListingTest {
 
     @Test
     public void searchNarrowsClientsAndFamiliesByNameVillageOrPhone() throws Exception {
-        Activity dashboard = syncedDashboard();
+        Activity dashboard = Session.loggedInAndSynced(server);
         Activity clients = open(dashboard, R.id.btnclients);
         android.support.v7.widget.SearchView search = openSearch(clients);
         search.setQuery("kala", false);
