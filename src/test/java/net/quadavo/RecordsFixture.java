@@ -19,6 +19,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,6 +33,8 @@ public class RecordsFixture implements AutoCloseable {
 
     public final JSONObject data;
     public final List<String[]> posts = Collections.synchronizedList(new ArrayList<>());
+    /** Reads answered with another statusCode than "200", by path: "anemia/read.php" -> "404". */
+    public final Map<String, String> statusCodes = new ConcurrentHashMap<>();
     private final ServerSocket server;
 
     public RecordsFixture() throws Exception {
@@ -104,7 +108,7 @@ public class RecordsFixture implements AutoCloseable {
             String key = path.substring(0, path.indexOf('/'));
             key = key.equals("product_catalog") ? "catalog" : key.equals("maya_services") ? "servicecatalog"
                     : key.equals("zscore") ? "z_score" : key.equals("product_sale") ? "productsale" : key;
-            answer.put("statusCode", "200");
+            answer.put("statusCode", statusCodes.getOrDefault(path, "200"));
             answer.put("statusMessage", new JSONObject().put(key, data.optJSONArray(key)).toString());
         }
         return answer.toString();
