@@ -318,22 +318,29 @@ public class LineListingTest {
         Activity dashboard = Session.loggedInAndSynced(server);
         Activity clients = open(dashboard, R.id.btnclients);
         android.support.v7.widget.SearchView search = openSearch(clients);
-        search.setQuery("kala", false);
-        assertEquals(List.of("Kala Rao|Belur|9811100002|38.0|"), rows(clients));
-        search.setQuery("HALE", false);
-        assertEquals(List.of("Rekha Naik|Halebidu|9811100004|14.0|"), rows(clients));
-        search.setQuery("98111000", false);
-        assertEquals(4, rows(clients).size());
-        search.setQuery("9811100001", false);
-        assertEquals(2, rows(clients).size()); // Manju and Chinnu share the number
-        search.setQuery("", false);
-        assertEquals(4, rows(clients).size());
+        assertRows(clients, search, "kala", List.of("Kala Rao|Belur|9811100002|38.0|"));
+        assertRows(clients, search, "HALE", List.of("Rekha Naik|Halebidu|9811100004|14.0|"));
+        assertEquals(4, assertRows(clients, search, "98111000", null).size());
+        // Manju and Chinnu share the number
+        assertEquals(2, assertRows(clients, search, "9811100001", null).size());
+        assertEquals(4, assertRows(clients, search, "", null).size());
 
         Activity families = open(dashboard, R.id.btnlinelisting);
-        openSearch(families).setQuery("rekha", false);
-        assertEquals(List.of("Rekha Naik|Halebidu|9811100004|"), rows(families));
+        assertRows(families, openSearch(families), "rekha", List.of("Rekha Naik|Halebidu|9811100004|"));
         // a tap on the narrowed list opens that family
         assertEquals("Rekha Naik", text(tapRow(families, 0), R.id.familyheadname));
+    }
+
+    /** Types the query and waits for the list's background filter; returns the rows shown. */
+    static List<String> assertRows(Activity list, android.support.v7.widget.SearchView search, String query,
+                                   List<String> expected) {
+        List<String> before = rows(list);
+        search.setQuery(query, false);
+        Host.idleUntil(() -> expected != null ? rows(list).equals(expected) : !rows(list).equals(before), 5000);
+        if (expected != null) {
+            assertEquals(expected, rows(list));
+        }
+        return rows(list);
     }
 
     /** Taps the search icon in the action bar and returns the SearchView that opens. */

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6, product sale: the product list, its search, the cart, and the sale saved and queued. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAsyncFilter.class)
 public class ProductSaleTest {
 
     private RecordsFixture server;

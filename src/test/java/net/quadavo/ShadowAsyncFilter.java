@@ -14,7 +14,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * The device's part: Android filters a list on a background thread and publishes the result on the
  * main looper later, which the app's onQueryTextChange counts on (it restores the full list right
  * after asking for the filter). Robolectric's ShadowFilter filters at once; this runs Android's own.
- * Use with @Config(shadows = ShadowAsyncFilter.class) and wait with Host.idleUntil.
+ * Registered in robolectric.properties; a test waits for the result with Host.idleUntil.
  */
 @Implements(Filter.class)
 public class ShadowAsyncFilter {
