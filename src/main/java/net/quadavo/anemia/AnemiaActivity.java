@@ -119,7 +119,8 @@ public class AnemiaActivity extends AppCompatActivity implements View.OnClickLis
         TextView nextVisitView = (TextView) dateNextVisitLayout.findViewById(R.id.anemiaDateNextVisit);
         mAnemiaService.next_visit_date = Utils.convertDisplayDateToServerFormat(nextVisitView.getText().toString());
         TextView referralView = (TextView) referdoctorLayout.findViewById(R.id.anemiaReferdoctor);
-        mAnemiaService.doctor_referral = Utils.convertDisplayDateToServerFormat(referralView.getText().toString());
+        String referral = referralView.getText().toString();
+        mAnemiaService.doctor_referral = referral.equals("") ? "" : Utils.convertDisplayDateToServerFormat(referral);
         TextView anemicView = (TextView) isAnemicLayout.findViewById(R.id.anemicStatus);
         mAnemiaService.is_anemic = anemicView.getText().toString();
         mAnemiaService.weight = Double.valueOf(weight.getText().toString().trim());

@@ -94,8 +94,8 @@ public class PoshanActivity extends AppCompatActivity implements View.OnClickLis
 
         Map<String, Object> poshanRecord = preparePoshanServiceMap();
 
-        // This stays empty unless the deworming question was shown and answered Yes.
-        String next_deworming_date = "";
+        // A hidden question keeps the stored date; a shown one sets it only when answered Yes.
+        String next_deworming_date = (dewormingLayout.getVisibility() == View.VISIBLE) ? "" : mLineListingSurvey.next_deworming_date;
 
         if (dewormingResponse.equals("Yes")){
             next_deworming_date =  Utils.getNextDewormingDate();
@@ -108,7 +108,7 @@ public class PoshanActivity extends AppCompatActivity implements View.OnClickLis
         String smsBody = getString(R.string.greeting) + " " + mLineListingSurvey.firstname + " " + mLineListingSurvey.lastname + ". "
                 + getString(R.string.poshan_msg)
                 + ": " + getString(R.string.zscore) + ": " + mPoshanService.z_score + " "
-                + getString(R.string.status) + ": " + mPoshanService.malnutrition_status
+                + getString(R.string.status) + ": " + mPoshanService.malnutrition_status + "; "
                 + getString(R.string.ondate) + ": "+ dateOfVisit.getText().toString();
 
         Utils.sendSMSMessage(this, mLineListingSurvey.phone, smsBody);
@@ -327,9 +327,8 @@ public class PoshanActivity extends AppCompatActivity implements View.OnClickLis
         serviceFee.setText(getString(R.string.Rs) + " " + mService.serviceFee);
         serviceFeeLayout = (LinearLayout) findViewById(R.id.serviceFeeLayout);
 
-        // serviceFee must be a whole-number string here, although preparePoshanServiceMap parses
-        // it as a Double. A fee of 0 hides the fee row.
-        if (Integer.valueOf(mService.serviceFee) == 0)
+        // A fee of 0 hides the fee row.
+        if (Double.valueOf(mService.serviceFee) == 0)
             serviceFeeLayout.setVisibility(View.GONE);
         else
             serviceFeeLayout.setVisibility(View.VISIBLE);

@@ -87,7 +87,7 @@ public class WellnessActivity extends AppCompatActivity
         // answer to store.
         if (mLineListingSurvey.age_years <= 5 &&
                 (mLineListingSurvey.immunization_birth.equals("") || mLineListingSurvey.immunization_birth.equals("null"))) {
-            immunizationResponse = getString(R.string.donotknow);
+            immunizationResponse = getString(R.string.donotknowDb);
             immunizationCardLayout.setVisibility(View.VISIBLE);
         } else immunizationCardLayout.setVisibility(View.GONE);
         if (mLineListingSurvey.age_years > 21.00 &&
@@ -95,7 +95,7 @@ public class WellnessActivity extends AppCompatActivity
             // The medication answer is preset to "None" for the same reason: clients over 21 get a
             // value even if no radio button is chosen.
             medicationLayout.setVisibility(View.VISIBLE);
-            medicationResponse = getString(R.string.None);
+            medicationResponse = getString(R.string.NoneDb);
         } else medicationLayout.setVisibility(View.GONE);
 
         if (mLineListingSurvey.age_years > 21.00) {
@@ -357,12 +357,12 @@ public class WellnessActivity extends AppCompatActivity
     public Map<String, Object> prepareLinelistDependency() {
         mLineListingSurvey.weight = Double.valueOf(weight.getText().toString().trim());
         mLineListingSurvey.height = Integer.valueOf(height.getText().toString().trim());
-        mLineListingSurvey.family_illness = familyIllness();
-        // Smoking and alcohol answers are updated only for clients over 18; otherwise the stored
-        // value is kept.
-        if (mLineListingSurvey.age_years > 18) mLineListingSurvey.smoke_alcohol = smokeAlcohol();
-        mLineListingSurvey.immunization_birth = immunizationResponse;
-        mLineListingSurvey.medication = medicationResponse;
+        // Each answer is updated only when its question was shown; otherwise the stored value is
+        // kept.
+        if (familyIllnessLayout.getVisibility() == View.VISIBLE) mLineListingSurvey.family_illness = familyIllness();
+        if (useFollowingLayout.getVisibility() == View.VISIBLE) mLineListingSurvey.smoke_alcohol = smokeAlcohol();
+        if (immunizationCardLayout.getVisibility() == View.VISIBLE) mLineListingSurvey.immunization_birth = immunizationResponse;
+        if (medicationLayout.getVisibility() == View.VISIBLE) mLineListingSurvey.medication = medicationResponse;
         return mLineListingSurvey.prepareWellnessParamsMapforLinelist();
     }
 
