@@ -32,20 +32,15 @@ final class Visit {
     private Visit() {
     }
 
-    /** Session.loggedInAndSynced with longer waits, for a machine under load. */
-    static Activity dashboard(RecordsFixture server) throws Exception {
-        Activity login = Host.launch();
+    /** Logs in on the given login screen and syncs, with longer waits than Session's, for a machine under load. */
+    static Activity dashboard(Activity login) throws Exception {
         Session.typeLogin(login, "hw07", "neem42");
-        Intent[] found = new Intent[1];
-        assertTrue(Host.idleUntil(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(login).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(QuadaVoActivity.class.getName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        }, 60000));
-        Activity dashboard = Host.start(found[0]);
+        Host.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 60000);
+        Activity dashboard = Session.dashboardAfter(login);
+        // the login screen's restart behind the dashboard stays queued: it is not opened here
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            continue;
+        }
         Session.sync(dashboard);
         String done = dashboard.getString(R.string.syncDataCompleted);
         assertTrue(Host.idleUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()), 60000));
@@ -73,6 +68,19 @@ final class Visit {
 
     static String text(Activity form, int id) {
         return ((TextView) form.findViewById(id)).getText().toString();
+    }
+
+    /** Types the value into the field, presses submit and returns the toast it shows, or null. */
+    static String says(Activity form, int field, String value, int submit) {
+        type(form, field, value);
+        return submit(form, submit);
+    }
+
+    /** Types the value and returns the toast that typing shows, or null. */
+    static String typed(Activity form, int field, String value) {
+        ShadowToast.reset();
+        type(form, field, value);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Presses submit and returns the toast it shows, or null. */
