@@ -108,7 +108,10 @@ public final class Host {
         }
     }
 
-    /** Creates each service that the app asked to start. */
+    /**
+     * Creates each service that the app asked to start, and lets the first pass of their timers end
+     * (the upload service's opens and closes the database that the screens share).
+     */
     public static void startRequestedServices() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -120,6 +123,8 @@ public final class Host {
                 throw new IllegalStateException(e);
             }
         }
+        idleUntil(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-"))
+                .allMatch(t -> t.getState() == Thread.State.TIMED_WAITING), 10000);
     }
 
     /** An SMS app, so that smsto: intents resolve. */

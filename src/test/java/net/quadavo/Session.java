@@ -33,15 +33,15 @@ public final class Session {
 
     /** Waits for the login screen to open the dashboard, and opens it. */
     public static Activity dashboardAfter(Activity login) {
-        Host.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 10000);
-        Intent intent;
-        // the login screen opens itself again behind the dashboard
+        Host.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 60000);
+        Intent intent, dashboard = null;
+        // the login screen opens itself again behind the dashboard: that one is left unopened
         while ((intent = shadowOf(login).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(QuadaVoActivity.class.getName())) {
-                return Host.start(intent);
+                dashboard = intent;
             }
         }
-        return null;
+        return dashboard == null ? null : Host.start(dashboard);
     }
 
     /** Presses sync on the dashboard, confirms when asked, and waits for the chain to end. */
@@ -52,7 +52,7 @@ public final class Session {
         if (confirm != null && confirm.isShowing()) {
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 20000);
+        Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 60000);
         return ShadowToast.getTextOfLatestToast();
     }
 

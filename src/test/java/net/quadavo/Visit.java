@@ -32,22 +32,11 @@ final class Visit {
     private Visit() {
     }
 
-    /** Logs in on the given login screen and syncs, with longer waits than Session's, for a machine under load. */
+    /** Logs in on the given login screen as the fixture's user and syncs. */
     static Activity dashboard(Activity login) throws Exception {
-        // the upload service's timer opens and closes the shared database at its start: a login
-        // during that pass finds the database closed under it, so it is let finish first
-        Host.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-"))
-                .allMatch(t -> t.getState() == Thread.State.TIMED_WAITING), 10000);
         Session.typeLogin(login, "hw07", "neem42");
-        Host.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 60000);
         Activity dashboard = Session.dashboardAfter(login);
-        // the login screen's restart behind the dashboard stays queued: it is not opened here
-        while (shadowOf(login).getNextStartedActivity() != null) {
-            continue;
-        }
-        Session.sync(dashboard);
-        String done = dashboard.getString(R.string.syncDataCompleted);
-        assertTrue(Host.idleUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()), 60000));
+        assertEquals(dashboard.getString(R.string.syncDataCompleted), Session.sync(dashboard));
         return dashboard;
     }
 
