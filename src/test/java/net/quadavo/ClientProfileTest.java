@@ -11,8 +11,7 @@ import net.quadavo.linelisting.LineListingSurvey;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +35,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ClientProfileTest {
 
-    private RecordsFixture server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new RecordsFixture();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.close();
-    }
+    @Rule
+    public final RecordsFixture server = new RecordsFixture();
 
     private static String day(int offset, String pattern) {
         Calendar day = Calendar.getInstance();
@@ -109,23 +99,10 @@ public class ClientProfileTest {
     }
 
     private static Activity openUpdate(Activity profile) {
-        Button button = find(profile.getWindow().getDecorView()); // the one with onClick="updateProfile"
+        Button button = Host.find(profile.getWindow().getDecorView(), Button.class); // the one with onClick="updateProfile"
         assertEquals(profile.getString(R.string.update_profile), button.getText().toString());
         button.performClick();
         return Host.next(profile);
-    }
-
-    private static Button find(View view) {
-        if (view instanceof Button) {
-            return (Button) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static LineListingSurvey stored(Activity context, String clientId) {

@@ -175,6 +175,20 @@ public final class Host {
         return condition.getAsBoolean();
     }
 
+    /** The first view of the given type under the root, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts of the shown views, one a line. */
     public static String screenText(View view) {
         StringBuilder text = new StringBuilder();

@@ -18,8 +18,7 @@ import net.quadavo.sfqueue.StoreAndForwardQueueBean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LineListingTest {
 
-    private RecordsFixture server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new RecordsFixture();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.close();
-    }
+    @Rule
+    public final RecordsFixture server = new RecordsFixture();
 
     // --- the screens, as a health worker uses them ---
 
@@ -347,21 +337,9 @@ public class LineListingTest {
     static android.support.v7.widget.SearchView openSearch(Activity list) {
         list.findViewById(R.id.search).performClick();
         Host.idle();
-        android.support.v7.widget.SearchView search = find(list.getWindow().getDecorView());
+        android.support.v7.widget.SearchView search = Host.find(list.getWindow().getDecorView(), android.support.v7.widget.SearchView.class);
         assertNotNull(search);
         return search;
     }
 
-    private static android.support.v7.widget.SearchView find(View view) {
-        if (view instanceof android.support.v7.widget.SearchView) {
-            return (android.support.v7.widget.SearchView) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            android.support.v7.widget.SearchView found = find(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

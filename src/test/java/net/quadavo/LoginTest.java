@@ -12,8 +12,7 @@ import android.widget.TextView;
 import net.quadavo.db.DBAdapter;
 import net.quadavo.sfqueue.SFQueueProcessingService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private RecordsFixture server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new RecordsFixture();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.close();
-    }
+    @Rule
+    public final RecordsFixture server = new RecordsFixture();
 
     /** Types the id and password, presses login and returns the message that follows. */
     private static String messageAfterLogin(Activity login, String user, String password) {

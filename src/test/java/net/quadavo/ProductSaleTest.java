@@ -20,8 +20,7 @@ import net.quadavo.utils.NumberPicker;
 import net.quadavo.utils.Utils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProductSaleTest {
 
-    private RecordsFixture server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new RecordsFixture();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.close();
-    }
+    @Rule
+    public final RecordsFixture server = new RecordsFixture();
 
     @Test
     public void sellsPickedQuantitiesThroughTheCartAndQueuesTheSale() throws Exception {
@@ -65,7 +55,7 @@ public class ProductSaleTest {
         press(list, "Soap", 0, 1);
         products.findViewById(R.id.search).performClick();
         Host.idle();
-        search(products.getWindow().getDecorView()).setQuery("TOOTH", false);
+        Host.find(products.getWindow().getDecorView(), SearchView.class).setQuery("TOOTH", false);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 1, 5000));
         assertEquals("Toothpaste", ((TextView) row(list, 0).findViewById(R.id.listview_product_name)).getText().toString());
         press(list, "Toothpaste", 2, 2);
@@ -172,19 +162,6 @@ public class ProductSaleTest {
         for (int i = 0; i < times; i++) {
             picker(list, product).getChildAt(button).performClick();
         }
-    }
-
-    private static SearchView search(View view) {
-        if (view instanceof SearchView) {
-            return (SearchView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SearchView found = search(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String text(Activity activity, int id) {

@@ -2,6 +2,7 @@ package net.quadavo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -27,9 +28,10 @@ import java.util.regex.Pattern;
 /**
  * The records server's side in the tests: a small HTTP server on this machine that the app reaches
  * through the JVM's proxy settings. It answers the reads from records.json ("@today-40d" and
- * "@today-30m" are dates relative to today) and keeps each POST that it is sent.
+ * "@today-30m" are dates relative to today) and keeps each POST that it is sent. A test holds it as a
+ * @Rule: it starts with the test and stops after it.
  */
-public class RecordsFixture implements AutoCloseable {
+public class RecordsFixture extends ExternalResource implements AutoCloseable {
 
     public final JSONObject data;
     public final List<String[]> posts = Collections.synchronizedList(new ArrayList<>());
@@ -37,9 +39,13 @@ public class RecordsFixture implements AutoCloseable {
     public final Map<String, String> statusCodes = new ConcurrentHashMap<>();
     private final ServerSocket server;
 
-    public RecordsFixture() throws Exception {
-        data = new JSONObject(expandDates(read(getClass().getResourceAsStream("records.json"))));
-        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    public RecordsFixture() {
+        try {
+            data = new JSONObject(expandDates(read(getClass().getResourceAsStream("records.json"))));
+            server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         Thread thread = new Thread(this::serve, "records-fixture");
         thread.setDaemon(true);
         thread.start();
@@ -63,6 +69,15 @@ public class RecordsFixture implements AutoCloseable {
     @Override
     public void close() throws IOException {
         server.close();
+    }
+
+    @Override
+    protected void after() {
+        try {
+            close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void serve() {

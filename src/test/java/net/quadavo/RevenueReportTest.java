@@ -9,8 +9,7 @@ import net.quadavo.reports.HNRevenueActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +29,9 @@ public class RevenueReportTest {
 
     private static final String[] KINDS = {"anemia", "poshan", "bpdm", "wellness", "productsale"};
 
-    private RecordsFixture server;
+    @Rule
+    public final RecordsFixture server = new RecordsFixture();
     private final LocalDate today = LocalDate.now();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new RecordsFixture();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.close();
-    }
 
     @Test
     public void reportShowsTheUserAndSumsVisitsAndSalesPerPeriod() throws Exception {

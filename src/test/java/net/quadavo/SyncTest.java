@@ -8,8 +8,7 @@ import android.widget.ListView;
 import net.quadavo.db.DBAdapter;
 import net.quadavo.linelisting.LinelistingList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,8 @@ public class SyncTest {
     private static final String[] TABLES = {"product_catalog", "services", "z_score", "linelist", "bpdm",
             "wellness", "anemia", "poshan", "product_sale"};
 
-    private RecordsFixture server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new RecordsFixture();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.close();
-    }
+    @Rule
+    public final RecordsFixture server = new RecordsFixture();
 
     /** The rows in each of the nine tables, in the sync's order. */
     private static String counts(Activity activity) {

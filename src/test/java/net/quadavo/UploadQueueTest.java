@@ -5,8 +5,8 @@ import android.content.Context;
 import net.quadavo.db.DBAdapter;
 import net.quadavo.sfqueue.SFQueueProcessing;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,21 +23,16 @@ public class UploadQueueTest {
     private static final String SALE = "{\"saleId\":\"hw07-2\",\"0\":{\"productId\":\"S1\",\"productQuantity\":2}}";
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private RecordsFixture server;
+    @Rule
+    public final RecordsFixture server = new RecordsFixture();
 
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        server = new RecordsFixture();
         DBAdapter db = new DBAdapter(app).Open();
         db.insertRecordInSFQ(VISIT, "anemia/create.php", "POST");
         db.insertRecordInSFQ(SALE, "product_sale/create.php", "POST");
         db.Close();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.close();
     }
 
     /** The records waiting in the queue, or -1 while the upload has the database closed. */
@@ -49,7 +44,7 @@ public class UploadQueueTest {
         }
     }
 
-    private void assertSent() throws Exception {
+    private static void assertSent(RecordsFixture server) throws Exception {
         assertEquals(VISIT, server.postsTo("anemia/create.php").get(0).toString());
         assertEquals(SALE, server.postsTo("product_sale/create.php").get(0).toString());
         assertEquals(2, server.posts.size());
@@ -60,7 +55,7 @@ public class UploadQueueTest {
         Host.launch();
         assertEquals("SFQueue count:2", ShadowToast.getTextOfLatestToast());
         assertTrue(Host.idleUntil(() -> queued() == 0, 10000));
-        assertSent();
+        assertSent(server);
     }
 
     @Test
@@ -68,9 +63,10 @@ public class UploadQueueTest {
         server.close();
         new SFQueueProcessing(app).processSFQueue();
         assertEquals(2, queued());
-        server = new RecordsFixture();
-        new SFQueueProcessing(app).processSFQueue();
-        assertEquals(0, queued());
-        assertSent();
+        try (RecordsFixture back = new RecordsFixture()) {
+            new SFQueueProcessing(app).processSFQueue();
+            assertEquals(0, queued());
+            assertSent(back);
+        }
     }
 }
