@@ -139,7 +139,7 @@ public class ClientProfileTest {
         assertEquals("hw07 1 2", sent.getString("client_id"));
         assertEquals("9811100099", sent.getString("phone"));
         assertTrue(sent.get("photo") instanceof JSONArray);
-        LineListingTest.assertSmsThenDashboard(update, "9811100099");
+        Visit.smsThenOk(update, "9811100099");
         assertTrue(rows(open(dashboard, R.id.btnclients)).contains("Kala Rao|Belur|9811100099|38.0|"));
 
         // a photo alone is an update too; the unchanged phone is not sent

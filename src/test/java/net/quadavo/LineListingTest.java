@@ -1,10 +1,8 @@
 package net.quadavo;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +20,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +31,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LineListingTest {
@@ -120,19 +116,6 @@ public class LineListingTest {
         return counters;
     }
 
-    /** After submit: the SMS app opens with the number, OK on the dialog closes the form with OK and opens the dashboard. */
-    static void assertSmsThenDashboard(Activity form, String phone) {
-        Intent sms = shadowOf(form).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        assertEquals("smsto:" + phone, sms.getDataString());
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
-        assertTrue(form.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        assertEquals(QuadaVoActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
-    }
-
     // --- the jobs ---
 
     @Test
@@ -177,7 +160,7 @@ public class LineListingTest {
         assertEquals(3, client.getInt("familyIdCounter"));
         assertEquals(5, client.getInt("clientIdCounter"));
         assertTrue(client.get("photo") instanceof JSONArray);
-        assertSmsThenDashboard(form, "9876543210");
+        Visit.smsThenOk(form, "9876543210");
 
         // saved locally: the new family is listed
         Activity again = open(dashboard, R.id.btnlinelisting);
@@ -228,7 +211,7 @@ public class LineListingTest {
         assertEquals(20 / 12.0, client.getDouble("age_years"), 0.01);
         assertEquals(String.format("%tF", monthsAgo(20)), client.getString("age_dob"));
         assertEquals("", client.getString("diabetic"));
-        assertSmsThenDashboard(form, "9811100004");
+        Visit.smsThenOk(form, "9811100004");
     }
 
     @Test

@@ -92,6 +92,7 @@ final class Visit {
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertTrue(form.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         Activity dashboard = Host.next(form);
         assertTrue(dashboard instanceof QuadaVoActivity);
         return sms.getStringExtra("sms_body");
