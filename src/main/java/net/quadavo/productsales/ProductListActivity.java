@@ -154,10 +154,11 @@ public class ProductListActivity extends AppCompatActivity
     public boolean onQueryTextChange(String query)
     {
 
-        // filter() runs asynchronously, so setProductList first restores the full list and the
-        // filtered result replaces it later. Each search therefore starts from all products.
-        mProductListAdapter.getFilter().filter(query);
+        // filter() runs asynchronously on the adapter's current list, so setProductList first
+        // restores the full list and the filtered result replaces it later. Each search therefore
+        // starts from all products.
         mProductListAdapter.setProductList(mProductList);
+        mProductListAdapter.getFilter().filter(query);
         return true;
     }
     @Override
