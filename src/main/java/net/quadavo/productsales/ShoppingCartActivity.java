@@ -79,6 +79,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements AdapterVi
                         client.firstname +" " + client.lastname +
                         ". Your Order total is: Rs " + saleOrder.totalSaleAmount + " on date: " +
                         Utils.convertServerDateToDisplayFormat(saleOrder.saleDate);
+                Utils.sendSMSMessage(ShoppingCartActivity.this, client.phone, salesRecordMessage);
 
                 new AlertDialog.Builder(v.getContext())
                         .setMessage(getString(R.string.sales_record_submit))
