@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 /**
  * The quantity control of a product row: a minus button, the whole number in valueText (0 at
- * first) and a plus button. Minus stops at 0.
+ * first) and a plus button, each only as wide as its sign. Minus stops at 0.
  */
 public class NumberPicker extends LinearLayout implements View.OnClickListener {
 
@@ -33,6 +33,10 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener {
         plus = new Button(context);
         plus.setText("+");
         plus.setOnClickListener(this);
+        for (Button sign : new Button[]{minus, plus}) {
+            sign.setMinWidth(0);
+            sign.setMinimumWidth(0);
+        }
         addView(minus);
         addView(valueText);
         addView(plus);
