@@ -3,6 +3,7 @@ package net.quadavo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -33,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, product sale: the product list, its search, the cart, and the sale saved and queued. */
+/** Product sale: the product list, its search, the cart, and the sale saved and queued. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductSaleTest {
 
@@ -58,6 +59,9 @@ public class ProductSaleTest {
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 1, 5000));
         assertEquals("Toothpaste", ((TextView) row(list, 0).findViewById(R.id.listview_product_name)).getText().toString());
         press(list, "Toothpaste", 2, 2);
+        // clearing the box after a narrower search shows every product again
+        Host.find(products.getWindow().getDecorView(), SearchView.class).setQuery("", false);
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 2, 5000));
 
         products.findViewById(R.id.productOrderSubmit).performClick();
         Activity cart = Host.next(products);
@@ -68,7 +72,7 @@ public class ProductSaleTest {
         ListView lines = cart.findViewById(R.id.cartlist_view);
         assertEquals("[Soap 3 60.0, Toothpaste 2 70.0]", cartLines(lines).toString());
 
-        Activity dashboard = submit(cart);
+        Activity dashboard = submit(cart, "9811100002", "130.0");
         assertEquals(QuadaVoActivity.class, dashboard.getClass());
         DBAdapter db = new DBAdapter(dashboard).Open();
         assertEquals(2, db.getSalesCounters("hw07"));
@@ -104,12 +108,12 @@ public class ProductSaleTest {
         assertEquals("12 " + cart.getString(R.string.items) + " | " + cart.getString(R.string.price) + " \u20B9 240.0",
                 text(cart, R.id.cartTotal));
         assertEquals("[Soap 12 240.0]", cartLines(cart.findViewById(R.id.cartlist_view)).toString());
-        Activity dashboard = submit(cart);
+        Activity dashboard = submit(cart, "9811100002", "240.0");
 
         products = productsFor(dashboard, "Manju Rao");
         press(products.findViewById(R.id.productlist_view), "Toothpaste", 2, 1);
         products.findViewById(R.id.productOrderSubmit).performClick();
-        dashboard = submit(Host.next(products));
+        dashboard = submit(Host.next(products), "9811100001", "35.0");
 
         DBAdapter db = new DBAdapter(dashboard).Open();
         assertEquals(9, db.getSalesCounters("hw07"));
@@ -181,9 +185,15 @@ public class ProductSaleTest {
         return found;
     }
 
-    /** Presses submit, reads the confirmation, presses OK and opens the dashboard that follows. */
-    private static Activity submit(Activity cart) {
+    /**
+     * Presses submit: the SMS app opens to the client's phone with the order total. Reads the
+     * confirmation, presses OK and opens the dashboard that follows.
+     */
+    private static Activity submit(Activity cart, String phone, String total) {
         cart.findViewById(R.id.cartOrderSubmit).performClick();
+        Intent sms = shadowOf(cart).getNextStartedActivity();
+        assertEquals("smsto:" + phone, sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("Order total is: Rs " + total));
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(cart.getString(R.string.sales_record_submit), shadowOf(done).getMessage().toString());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

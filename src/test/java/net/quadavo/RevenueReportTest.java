@@ -23,7 +23,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 6, revenue report: the user, and revenue and margin of visits and sales for six periods. */
+/** Revenue report: the user, and revenue and margin of visits and sales for six periods. */
 @RunWith(RobolectricTestRunner.class)
 public class RevenueReportTest {
 
