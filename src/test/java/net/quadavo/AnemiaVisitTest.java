@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnemiaVisitTest {
@@ -38,8 +37,7 @@ public class AnemiaVisitTest {
         assertEquals(Utils.getNextVisitDate(28), Visit.text(form, R.id.anemiaDateNextVisit));
 
         assertEquals(null, Visit.submit(form, R.id.submitAnemia));
-        String sms = Visit.smsThenOk(form, "9811100002");
-        assertTrue(sms, sms.contains("Kala Rao") && sms.contains("9.4") && sms.contains("Moderate"));
+        Visit.smsThenOk(form, "9811100002", "Kala Rao", "9.4", "Moderate");
 
         String today = Utils.getCurrentDateForServer();
         String next = Utils.convertDisplayDateToServerFormat(Utils.getNextVisitDate(28));

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class BpdmVisitTest {
@@ -55,8 +54,7 @@ public class BpdmVisitTest {
         assertEquals(Utils.getNextVisitDate(15), Visit.text(form, R.id.dateNextVisit));
 
         assertEquals(null, Visit.submit(form, R.id.submitBpdm));
-        String sms = Visit.smsThenOk(form, "9811100001");
-        assertTrue(sms, sms.contains("142/88") && sms.contains(form.getString(R.string.see_doctor)));
+        Visit.smsThenOk(form, "9811100001", "142/88", form.getString(R.string.see_doctor));
 
         ContentValues visit = Visit.row("bpdm", "hw07 1 1");
         assertEquals(Utils.getCurrentDateForServer(), visit.getAsString("visit_date"));

@@ -21,11 +21,11 @@ import java.util.Calendar;
 import java.util.List;
 
 import static net.quadavo.LineListingTest.open;
-import static net.quadavo.LineListingTest.press;
 import static net.quadavo.LineListingTest.queued;
 import static net.quadavo.LineListingTest.rows;
 import static net.quadavo.LineListingTest.tapRow;
-import static net.quadavo.LineListingTest.type;
+import static net.quadavo.Visit.submit;
+import static net.quadavo.Visit.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -123,15 +123,15 @@ public class ClientProfileTest {
         Activity dashboard = Session.loggedInAndSynced(server);
         Activity kala = tapRow(open(dashboard, R.id.btnclients), 1);
         Activity update = openUpdate(kala);
-        assertEquals("9811100002", LineListingTest.text(update, R.id.updatemobile));
-        assertEquals(update.getString(R.string.update_profilerr), press(update, R.id.btn_update));
+        assertEquals("9811100002", Visit.text(update, R.id.updatemobile));
+        assertEquals(update.getString(R.string.update_profilerr), submit(update, R.id.btn_update));
         type(update, R.id.updatemobile, "98111");
-        assertEquals(update.getString(R.string.phoneerror), press(update, R.id.btn_update));
+        assertEquals(update.getString(R.string.phoneerror), submit(update, R.id.btn_update));
 
         type(update, R.id.updatemobile, "9811100099");
         update.findViewById(R.id.btnCamera).performClick();
         assertTrue(Host.answerCamera(update));
-        press(update, R.id.btn_update);
+        submit(update, R.id.btn_update);
         LineListingSurvey saved = stored(update, "hw07 1 2");
         assertEquals("9811100099", saved.phone);
         assertNotNull(saved.photo);
@@ -146,7 +146,7 @@ public class ClientProfileTest {
         Activity photoOnly = openUpdate(tapRow(open(dashboard, R.id.btnclients), 3));
         photoOnly.findViewById(R.id.btnCamera).performClick();
         assertTrue(Host.answerCamera(photoOnly));
-        press(photoOnly, R.id.btn_update);
+        submit(photoOnly, R.id.btn_update);
         JSONObject photo = queued(photoOnly, "linelist/update.php").get(1);
         assertEquals("hw07 2 4", photo.getString("client_id"));
         assertFalse(photo.has("phone"));

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import net.quadavo.db.DBAdapter;
 import net.quadavo.sfqueue.StoreAndForwardQueueBean;
@@ -27,6 +26,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import static net.quadavo.Visit.submit;
+import static net.quadavo.Visit.text;
+import static net.quadavo.Visit.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,14 +63,6 @@ public class LineListingTest {
         return Host.next(list);
     }
 
-    static void type(Activity form, int id, String text) {
-        ((EditText) form.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity form, int id) {
-        return ((TextView) form.findViewById(id)).getText().toString();
-    }
-
     static void check(Activity form, int id) {
         ((RadioButton) form.findViewById(id)).setChecked(true);
     }
@@ -88,12 +82,6 @@ public class LineListingTest {
         return day;
     }
 
-    /** Presses the button and returns the toast it shows. */
-    static String press(Activity form, int button) {
-        ShadowToast.reset();
-        form.findViewById(button).performClick();
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     static List<JSONObject> queued(Activity context, String uri) throws Exception {
         DBAdapter db = new DBAdapter(context);
@@ -147,7 +135,7 @@ public class LineListingTest {
         form.findViewById(R.id.btnCamera).performClick();
         assertTrue(Host.answerCamera(form));
         assertEquals(View.VISIBLE, form.findViewById(R.id.clientImage).getVisibility());
-        press(form, R.id.listingSubmit);
+        submit(form, R.id.listingSubmit);
 
         assertEquals(List.of(3, 5), counters(form));
         List<JSONObject> sent = queued(form, "linelist/create.php");
@@ -199,7 +187,7 @@ public class LineListingTest {
         pickDate(form, R.id.dobimageButton, monthsAgo(20));
         check(form, R.id.radioMale);
         type(form, R.id.phone, "9811100004");
-        press(form, R.id.listingSubmit);
+        submit(form, R.id.listingSubmit);
 
         // a client in a family advances only the client counter
         assertEquals(List.of(2, 5), counters(form));
@@ -222,20 +210,20 @@ public class LineListingTest {
         Activity form = Host.next(families);
         int submit = R.id.listingSubmit;
 
-        assertEquals(form.getString(R.string.familynameerror), press(form, submit));
+        assertEquals(form.getString(R.string.familynameerror), submit(form, submit));
         type(form, R.id.familyheadname, "Suma 2");
-        assertEquals(form.getString(R.string.familynameerror), press(form, submit));
+        assertEquals(form.getString(R.string.familynameerror), submit(form, submit));
         EditText head = form.findViewById(R.id.familyheadname);
         head.setFilters(new InputFilter[0]); // the field's maxLength stops typing past 40; the check behind it
         type(form, R.id.familyheadname, "Abcdefghij Abcdefghij Abcdefghij Abcdefghij");
-        assertEquals(form.getString(R.string.familynamelengtherror), press(form, submit));
+        assertEquals(form.getString(R.string.familynamelengtherror), submit(form, submit));
         type(form, R.id.familyheadname, "Suma Gowda");
-        assertEquals(form.getString(R.string.houseerror), press(form, submit));
+        assertEquals(form.getString(R.string.houseerror), submit(form, submit));
         type(form, R.id.housenumber, "12A");
         type(form, R.id.firstname, "Su-ma");
-        assertEquals(form.getString(R.string.firstnameerror), press(form, submit));
+        assertEquals(form.getString(R.string.firstnameerror), submit(form, submit));
         type(form, R.id.firstname, "Suma");
-        assertEquals(form.getString(R.string.lastnameerror), press(form, submit));
+        assertEquals(form.getString(R.string.lastnameerror), submit(form, submit));
         type(form, R.id.lastname, "Gowda");
 
         Calendar tomorrow = Calendar.getInstance();
@@ -243,10 +231,10 @@ public class LineListingTest {
         ShadowToast.reset();
         pickDate(form, R.id.dateimageButton, tomorrow);
         assertEquals(form.getString(R.string.today_date_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(form.getString(R.string.llabelerror), press(form, submit));
+        assertEquals(form.getString(R.string.llabelerror), submit(form, submit));
         pickDate(form, R.id.dateimageButton, monthsAgo(1));
 
-        assertEquals(form.getString(R.string.ageerror), press(form, submit));
+        assertEquals(form.getString(R.string.ageerror), submit(form, submit));
         ShadowToast.reset();
         type(form, R.id.age, "120");
         assertEquals(form.getString(R.string.age120_error), ShadowToast.getTextOfLatestToast());
@@ -254,21 +242,21 @@ public class LineListingTest {
         type(form, R.id.age, "-1");
         assertEquals(form.getString(R.string.age_negative), ShadowToast.getTextOfLatestToast());
         type(form, R.id.age, "5");
-        assertEquals(form.getString(R.string.doberror), press(form, submit));
+        assertEquals(form.getString(R.string.doberror), submit(form, submit));
         pickDate(form, R.id.dobimageButton, monthsAgo(67)); // 7 months off 5 years
-        assertEquals(form.getString(R.string.age_dob_diff), press(form, submit));
+        assertEquals(form.getString(R.string.age_dob_diff), submit(form, submit));
         pickDate(form, R.id.dobimageButton, monthsAgo(66));
-        assertEquals(form.getString(R.string.sexerror), press(form, submit));
+        assertEquals(form.getString(R.string.sexerror), submit(form, submit));
         check(form, R.id.radioFemale);
         type(form, R.id.phone, "98765");
-        assertEquals(form.getString(R.string.phoneerror), press(form, submit));
+        assertEquals(form.getString(R.string.phoneerror), submit(form, submit));
         type(form, R.id.phone, "9876543210");
 
         type(form, R.id.age, "18.5");
         assertEquals(View.VISIBLE, form.findViewById(R.id.layoutDiabetic).getVisibility());
-        assertEquals(form.getString(R.string.hypertensiveerror), press(form, submit));
+        assertEquals(form.getString(R.string.hypertensiveerror), submit(form, submit));
         check(form, R.id.hypertensiveno);
-        assertEquals(form.getString(R.string.diabeticerror), press(form, submit));
+        assertEquals(form.getString(R.string.diabeticerror), submit(form, submit));
         assertEquals(List.of(2, 4), counters(form));
         assertTrue(queued(form, "linelist/create.php").isEmpty());
     }

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PoshanVisitTest {
@@ -47,8 +46,7 @@ public class PoshanVisitTest {
         Visit.type(form, R.id.otherillness, "rash");
 
         assertEquals(null, Visit.submit(form, R.id.submitPoshan));
-        String sms = Visit.smsThenOk(form, "9811100001");
-        assertTrue(sms, sms.contains("Chinnu Rao") && sms.contains("Normal Development; "));
+        Visit.smsThenOk(form, "9811100001", "Chinnu Rao", "Normal Development; ");
 
         ContentValues visit = Visit.row("poshan", "hw07 1 3");
         assertEquals(Utils.getCurrentDateForServer(), visit.getAsString("visit_date"));

@@ -1,9 +1,6 @@
 package net.quadavo;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -30,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static net.quadavo.Visit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,10 +165,6 @@ public class ProductSaleTest {
         }
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Each cart line as "name quantity subtotal". */
     private static List<String> cartLines(ListView lines) {
         List<String> found = new ArrayList<>();
@@ -186,20 +180,14 @@ public class ProductSaleTest {
     }
 
     /**
-     * Presses submit: the SMS app opens to the client's phone with the order total. Reads the
-     * confirmation, presses OK and opens the dashboard that follows.
+     * Presses submit and reads the confirmation: the SMS app opens to the client's phone with the
+     * order total, and OK opens the dashboard that follows.
      */
     private static Activity submit(Activity cart, String phone, String total) {
         cart.findViewById(R.id.cartOrderSubmit).performClick();
-        Intent sms = shadowOf(cart).getNextStartedActivity();
-        assertEquals("smsto:" + phone, sms.getDataString());
-        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("Order total is: Rs " + total));
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(cart.getString(R.string.sales_record_submit), shadowOf(done).getMessage().toString());
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
-        assertTrue(cart.isFinishing());
-        return Host.next(cart);
+        assertEquals(cart.getString(R.string.sales_record_submit),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        return Visit.smsThenOk(cart, phone, "Order total is: Rs " + total);
     }
 
     private static JSONObject queuedSale(DBAdapter db, int n) throws Exception {

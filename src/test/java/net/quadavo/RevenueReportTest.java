@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import static net.quadavo.Visit.text;
 import static org.junit.Assert.assertEquals;
 
 /** Revenue report: the user, and revenue and margin of visits and sales for six periods. */
@@ -132,9 +133,5 @@ public class RevenueReportTest {
                     + ((TextView) row.getChildAt(2)).getText());
         }
         return rows;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

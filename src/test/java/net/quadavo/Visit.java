@@ -83,11 +83,18 @@ final class Visit {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** After a good submit: the SMS app opened with the summary, OK closes the form onto the dashboard. */
-    static String smsThenOk(Activity form, String phone) {
+    /**
+     * After a good submit: the SMS app opened to the phone with a summary that holds each part, and
+     * OK closes the form onto the dashboard, which is returned.
+     */
+    static Activity smsThenOk(Activity form, String phone, String... parts) {
         Intent sms = shadowOf(form).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:" + phone, sms.getDataString());
+        String body = sms.getStringExtra("sms_body");
+        for (String part : parts) {
+            assertTrue(body, body.contains(part));
+        }
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
@@ -95,7 +102,7 @@ final class Visit {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         Activity dashboard = Host.next(form);
         assertTrue(dashboard instanceof QuadaVoActivity);
-        return sms.getStringExtra("sms_body");
+        return dashboard;
     }
 
     /** The upload queued for the uri, or already sent to the server by the queue service. */

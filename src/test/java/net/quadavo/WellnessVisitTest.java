@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class WellnessVisitTest {
@@ -52,8 +51,7 @@ public class WellnessVisitTest {
         assertEquals(View.GONE, form.findViewById(R.id.referdoctorLayout).getVisibility());
 
         assertEquals(null, Visit.submit(form, R.id.submitWellness));
-        String sms = Visit.smsThenOk(form, "9811100001");
-        assertTrue(sms, sms.contains("120/80") && sms.contains("12.5"));
+        Visit.smsThenOk(form, "9811100001", "120/80", "12.5");
 
         ContentValues visit = Visit.row("wellness", "hw07 1 1");
         assertEquals(Utils.getCurrentDateForServer(), visit.getAsString("visit_date"));
