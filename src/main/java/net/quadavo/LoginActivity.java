@@ -100,9 +100,9 @@ public class LoginActivity extends RuntimePermissions
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        registerReceiver(mUserStatus,filter);
+    protected void onStart() {
+        super.onStart();
+        registerReceiver(mUserStatus,filter,Utils.BROADCAST_PERMISSION,null);
     }
 
     @Override
@@ -143,7 +143,8 @@ public class LoginActivity extends RuntimePermissions
         String textinputuser = userid.getText().toString().trim();
         String textinputpass = editpasscode.getText().toString().trim();
         SharedPref.set_CurrentUserLoginId(this,textinputuser);
-        SharedPref.set_CurrentUserPassword(this,textinputpass);
+        // The password is kept only for Remember me, which fills it in at the next start.
+        SharedPref.set_CurrentUserPassword(this,mCheckbox.isChecked() ? textinputpass : null);
         SharedPref.set_RememberMe(this,mCheckbox.isChecked());
 
         // every time a new user logs in, the app clears all its data from the phone DB

@@ -191,9 +191,9 @@ public class QuadaVoActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        registerReceiver(mMigrationStatus,filter);
+    protected void onStart() {
+        super.onStart();
+        registerReceiver(mMigrationStatus,filter,Utils.BROADCAST_PERMISSION,null);
     }
 
     @Override

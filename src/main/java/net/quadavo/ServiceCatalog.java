@@ -29,7 +29,7 @@ public class ServiceCatalog implements Serializable {
         serviceRecord.put("isActive", serviceObject.getString("isActive"));
         return serviceRecord;
     }
-    public void insertServiceCatalog(Context context, JSONObject response){
+    public void insertServiceCatalog(Context context, JSONObject response) throws JSONException {
         DBAdapter adapter = new DBAdapter(context);
         adapter.Open();
 
@@ -48,8 +48,10 @@ public class ServiceCatalog implements Serializable {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            adapter.Close();
         }
-        adapter.Close();
 
     }
     public ServiceCatalog getService(Context context, String category){

@@ -36,7 +36,7 @@ public class Zscore implements Serializable {
         return serviceRecord;
     }
 
-    public void insertZscoreTable(Context context, JSONObject response){
+    public void insertZscoreTable(Context context, JSONObject response) throws JSONException {
         DBAdapter adapter = new DBAdapter(context);
         adapter.Open();
 
@@ -54,8 +54,10 @@ public class Zscore implements Serializable {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            adapter.Close();
         }
-        adapter.Close();
 
     }
 

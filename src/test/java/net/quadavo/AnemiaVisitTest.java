@@ -70,6 +70,7 @@ public class AnemiaVisitTest {
         assertEquals(form.getString(R.string.height_short) + " 150 cm", Visit.says(form, height, "149", submit));
         assertEquals(form.getString(R.string.height_long) + " 150 cm", Visit.says(form, height, "181", submit));
         assertEquals(form.getString(R.string.hblevel_err), Visit.says(form, height, "180", submit));
+        assertEquals(form.getString(R.string.hblevel_err), Visit.says(form, hb, ".", submit));
         assertEquals(form.getString(R.string.hblevel_max), Visit.typed(form, hb, "31"));
         assertEquals("", Visit.text(form, hb));
         Visit.type(form, hb, "11.5");

@@ -70,6 +70,39 @@ public class BpdmVisitTest {
         assertEquals(110, upload.getInt("fbs_level"));
     }
 
+    @Test
+    public void anUncheckedServiceSavesNoneOfItsReadings() throws Exception {
+        Activity form = Visit.open(Visit.dashboard(Host.launch()), R.id.btnbpdm, "Manju");
+        measure(form);
+        assertEquals("Yes " + Utils.getNextVisitDate(7), bp(form, "155", "95"));
+        form.findViewById(R.id.BP).performClick();
+        form.findViewById(R.id.fbs).performClick();
+        assertEquals("No " + Utils.getNextVisitDate(30), sugar(form, R.id.fbsValue, "100"));
+        assertEquals(null, Visit.submit(form, R.id.submitBpdm));
+        Activity dashboard = Visit.smsThenOk(form, "9811100001", "100");
+        ContentValues visit = Visit.row("bpdm", "hw07 1 1");
+        assertEquals(0, (int) visit.getAsInteger("bp_avg_sys"));
+        assertEquals("No", visit.getAsString("doctor_referral"));
+        assertEquals(Utils.convertDisplayDateToServerFormat(Utils.getNextVisitDate(30)), visit.getAsString("next_followup_date"));
+
+        form = Visit.open(dashboard, R.id.btnbpdm, "Manju");
+        measure(form);
+        form.findViewById(R.id.fbs).performClick();
+        form.findViewById(R.id.diabeties).performClick();
+        bp(form, "120", "80");
+        assertEquals(null, Visit.submit(form, R.id.submitBpdm));
+        visit = Visit.row("bpdm", "hw07 1 1");
+        assertEquals("", visit.getAsString("type_of_sugar_test"));
+        assertEquals(120, (int) visit.getAsInteger("bp_avg_sys"));
+    }
+
+    private static void measure(Activity form) {
+        form.findViewById(R.id.radioHome).performClick();
+        Visit.type(form, R.id.weight, "72");
+        Visit.type(form, R.id.hipCircumference, "100");
+        Visit.type(form, R.id.waistCircumference, "92");
+    }
+
     /** Reads the referral and the follow-up date after typing a first BP reading. */
     private static String bp(Activity form, String sys, String dia) {
         Visit.type(form, R.id.bpsys1, sys);

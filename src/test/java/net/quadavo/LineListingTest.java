@@ -3,14 +3,17 @@ package net.quadavo;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import net.quadavo.db.DBAdapter;
+import net.quadavo.linelisting.LinelistingActivity;
 import net.quadavo.sfqueue.StoreAndForwardQueueBean;
 
 import org.json.JSONArray;
@@ -19,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -235,6 +239,7 @@ public class LineListingTest {
         pickDate(form, R.id.dateimageButton, monthsAgo(1));
 
         assertEquals(form.getString(R.string.ageerror), submit(form, submit));
+        assertEquals(form.getString(R.string.ageerror), Visit.says(form, R.id.age, ".", submit));
         ShadowToast.reset();
         type(form, R.id.age, "120");
         assertEquals(form.getString(R.string.age120_error), ShadowToast.getTextOfLatestToast());
@@ -275,6 +280,14 @@ public class LineListingTest {
     }
 
     @Test
+    public void theFormOpenedWithoutAModeStartsAnEmptyFamily() throws Exception {
+        Session.login("hw07", "neem42");
+        Activity form = Host.start(new Intent(RuntimeEnvironment.getApplication(), LinelistingActivity.class));
+        assertTrue(form.findViewById(R.id.familyheadname).isEnabled());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.villagename).getVisibility());
+    }
+
+    @Test
     public void searchNarrowsClientsAndFamiliesByNameVillageOrPhone() throws Exception {
         Activity dashboard = Session.loggedInAndSynced(server);
         Activity clients = open(dashboard, R.id.btnclients);
@@ -285,6 +298,12 @@ public class LineListingTest {
         // Manju and Chinnu share the number
         assertEquals(2, assertRows(clients, search, "9811100001", null).size());
         assertEquals(4, assertRows(clients, search, "", null).size());
+        // the list's own filter starts each search from every client, whatever it shows now
+        ListView list = clients.findViewById(R.id.linelistinglist_view);
+        ((Filterable) list.getAdapter()).getFilter().filter("zzz");
+        assertTrue(Host.idleUntil(() -> list.getCount() == 0, 5000));
+        ((Filterable) list.getAdapter()).getFilter().filter("");
+        assertTrue(Host.idleUntil(() -> list.getCount() == 4, 5000));
 
         Activity families = open(dashboard, R.id.btnlinelisting);
         assertRows(families, openSearch(families), "rekha", List.of("Rekha Naik|Halebidu|9811100004|"));

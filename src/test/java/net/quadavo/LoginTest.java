@@ -5,10 +5,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
 import net.quadavo.db.DBAdapter;
+import net.quadavo.db.DBHelper;
+import net.quadavo.db.SharedPref;
 import net.quadavo.sfqueue.SFQueueProcessingService;
 
 import org.junit.Rule;
@@ -25,7 +29,9 @@ import java.util.Arrays;
 import static net.quadavo.Visit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +49,11 @@ public class LoginTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Whether the login screen opened the dashboard; takes the intents it started. */
-    private static boolean dashboardOpened(Activity login) {
-        boolean opened = false;
+    /** How many dashboards the login screen opened; takes the intents it started. */
+    private static int dashboardsOpened(Activity login) {
+        int opened = 0;
         for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null; ) {
-            opened |= i.getComponent() != null && i.getComponent().getClassName().equals(QuadaVoActivity.class.getName());
+            opened += i.getComponent() != null && i.getComponent().getClassName().equals(QuadaVoActivity.class.getName()) ? 1 : 0;
         }
         return opened;
     }
@@ -56,6 +62,10 @@ public class LoginTest {
     public void firstLoginIsCheckedByTheServerThenByTheLocalTable() throws Exception {
         Activity dashboard = Session.login("hw07", "neem42");
         assertNotNull(dashboard);
+        // without Remember me no password is kept, and the user table holds only its hash
+        assertNull(SharedPref.get_CurrentUserPassword(dashboard));
+        SQLiteDatabase file = new DBHelper(dashboard).getReadableDatabase();
+        assertNotEquals("neem42", DatabaseUtils.stringForQuery(file, "SELECT password FROM user", null));
         DBAdapter db = new DBAdapter(dashboard).Open();
         assertEquals(3, db.checkIfUserPresentInDB("hw07", "neem42"));
         assertEquals(Arrays.asList("Belur", "Halebidu"), db.getVillageList("hw07"));
@@ -64,7 +74,7 @@ public class LoginTest {
         assertNotNull(Session.login("hw07", "neem42"));
         Activity login = Host.launch();
         assertEquals(login.getString(R.string.wrong_password), messageAfterLogin(login, "hw07", "neem41"));
-        assertFalse(dashboardOpened(login));
+        assertEquals(0, dashboardsOpened(login));
     }
 
     @Test
@@ -77,7 +87,7 @@ public class LoginTest {
         assertEquals(1, new DBAdapter(login).Open().checkIfUserPresentInDB("hw07", "neem41"));
         server.close();
         assertEquals(login.getString(R.string.enetunreach), messageAfterLogin(login, "hw07", "neem42"));
-        assertFalse(dashboardOpened(login));
+        assertEquals(0, dashboardsOpened(login));
     }
 
     @Test
@@ -90,6 +100,25 @@ public class LoginTest {
         login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
         assertEquals(login.getString(R.string.runtime_permissions_txt), ShadowToast.getTextOfLatestToast());
         assertEquals(login.getString(R.string.runtime_permissions_error), messageAfterLogin(login, "hw07", "neem42"));
+    }
+
+    @Test
+    public void aPauseWithoutAStopStillOpensOneDashboard() {
+        Host.reset();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().pause().resume().get();
+        Host.grantRequestedPermissions(login);
+        Session.typeLogin(login, "hw07", "neem42");
+        Host.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 60000);
+        Host.idle();
+        assertEquals(1, dashboardsOpened(login));
+    }
+
+    @Test
+    public void anUpgradeOfTheDatabaseStartsItAfresh() {
+        Activity dashboard = Session.login("hw07", "neem42");
+        DBHelper helper = new DBHelper(dashboard);
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        assertEquals(1, new DBAdapter(dashboard).Open().checkIfUserPresentInDB("hw07", "neem42"));
     }
 
     @Test

@@ -73,6 +73,7 @@ public class PoshanVisitTest {
         assertEquals(form.getString(R.string.location_error), Visit.submit(form, submit));
         form.findViewById(R.id.radioCamp).performClick();
         assertEquals(form.getString(R.string.weight_err), Visit.submit(form, submit));
+        assertEquals(form.getString(R.string.weight_err), Visit.says(form, weight, ".", submit));
         assertEquals(form.getString(R.string.poshan_weight_max), Visit.typed(form, weight, "101"));
         assertEquals("", Visit.text(form, weight));
         String percent = form.getString(R.string.weight_percent) + " 12.0 kg";

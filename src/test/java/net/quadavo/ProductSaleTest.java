@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -57,8 +58,15 @@ public class ProductSaleTest {
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 1, 5000));
         assertEquals("Toothpaste", ((TextView) row(list, 0).findViewById(R.id.listview_product_name)).getText().toString());
         press(list, "Toothpaste", 2, 2);
-        // clearing the box after a narrower search shows every product again
+        // clearing the box after a narrower search shows every product again, once the filter
+        // publishes: the shown list does not change before the list is told
         Host.find(products.getWindow().getDecorView(), SearchView.class).setQuery("", false);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 2, 5000));
+        // the list's own filter starts each search from every product
+        ((Filterable) list.getAdapter()).getFilter().filter("TOOTH");
+        assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 1, 5000));
+        ((Filterable) list.getAdapter()).getFilter().filter("");
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() == 2, 5000));
 
         products.findViewById(R.id.productOrderSubmit).performClick();

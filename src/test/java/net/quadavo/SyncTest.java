@@ -8,6 +8,8 @@ import android.widget.ListView;
 import net.quadavo.db.DBAdapter;
 import net.quadavo.linelisting.LinelistingList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +102,21 @@ public class SyncTest {
         assertEquals(dashboard.getString(R.string.sfq_not_empty), press(dashboard, R.id.btnsync));
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("2 4 2 0 1 0 1 1 1", counts(dashboard));
+    }
+
+    @Test
+    public void aRecordTheAppCannotReadStopsTheSyncWithAMessage() throws Exception {
+        Activity dashboard = Session.login("hw07", "neem42");
+        String notSaved = "  " + dashboard.getString(R.string.not_saved);
+        for (String table : new String[]{"bpdm", "anemia"}) {
+            JSONArray rows = server.data.getJSONArray(table);
+            rows.put(new JSONObject(rows.getJSONObject(0).toString()).put("client_id", (Object) null));
+            assertEquals(table + notSaved, Session.sync(dashboard));
+            rows.remove(1);
+        }
+        server.data.remove("wellness");
+        assertEquals("wellness" + notSaved, Session.sync(dashboard));
+        assertEquals("2 4 2 4 1 0 0 0 0", counts(dashboard));
     }
 
     @Test

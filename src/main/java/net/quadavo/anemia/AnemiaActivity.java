@@ -140,12 +140,11 @@ public class AnemiaActivity extends AppCompatActivity implements View.OnClickLis
             Utils.showToast(this, getString(R.string.location_error));
             return Boolean.FALSE;
         }
-        if(weight.getText().toString().trim().equals("")){
+        if(!Utils.isNumber(weight.getText().toString())){
             Utils.setFieldFocus(this, weight, getString(R.string.weight_err));
             return Boolean.FALSE;
         }
-        // This is reached only with nonblank text. parseDouble throws on text that is not a
-        // number.
+        // This is reached only with a number.
         mWeight= Double.parseDouble(weight.getText().toString().trim());
         if(mWeight > 200){
             Utils.setFieldFocus(this,weight, getString(R.string.weight_max));
@@ -203,7 +202,7 @@ public class AnemiaActivity extends AppCompatActivity implements View.OnClickLis
                 return Boolean.FALSE;
             }
         }
-        if(hblevel.getText().toString().trim().equals("")){
+        if(!Utils.isNumber(hblevel.getText().toString())){
             Utils.setFieldFocus(this, hblevel ,getString(R.string.hblevel_err));
             return Boolean.FALSE;
         }

@@ -102,11 +102,11 @@ public class AnemiaService implements Serializable {
     }
 
     // Data Migration
-    public void insertAnemiaTable(Context context, JSONObject jsonObject){
+    public void insertAnemiaTable(Context context, JSONObject jsonObject) throws JSONException {
         DBAdapter db = new DBAdapter(context);
         db.Open();
-        // A JSONException stops the loop. Rows inserted before it stay in the table, and the
-        // database is closed either way.
+        // A JSONException stops the loop and reaches the caller, which reports the sync as failed.
+        // Rows inserted before it stay in the table, and the database is closed either way.
         try{
             JSONArray jsonArray = jsonObject.getJSONArray("anemia");
             Log.d(TAG, jsonArray.toString());
@@ -117,13 +117,15 @@ public class AnemiaService implements Serializable {
             }
         }catch (JSONException e){
             e.printStackTrace();
+            throw e;
+        }finally {
+            db.Close();
         }
-        db.Close();
     }
 
     /**
      * Every getter throws JSONException when a key is missing, which ends the whole migration
-     * loop.
+     * loop and fails the sync.
      */
     private Map<String, Object> prepareAnemiaForMigration(JSONObject anemia) throws JSONException{
         AnemiaService mAnemiaService = new AnemiaService();

@@ -204,7 +204,7 @@ public class BpdmActivity extends AppCompatActivity implements View.OnClickListe
 
         /** Weight should not be empty */
         String weightString = weight.getText().toString().trim();
-        if (weightString.equals("")) {
+        if (!Utils.isNumber(weightString)) {
             Utils.setFieldFocus(this, weight, getString(R.string.weight_err));
             return Boolean.FALSE;
         }
@@ -391,6 +391,18 @@ public class BpdmActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     bpReadingLayout.setVisibility(View.GONE);
                     if (serviceFeeValue != 0) serviceFeeValue -= Double.valueOf(bpService.serviceFee);
+                    // Unchecked BP keeps no reading, referral or follow-up: clearing the readings
+                    // empties the BP result through afterTextChanged.
+                    bpsys2.setText("");
+                    bpdia2.setText("");
+                    bpsys1.setText("");
+                    bpdia1.setText("");
+                    bpsys1.setEnabled(true);
+                    bpdia1.setEnabled(true);
+                    referDoctorForBP = false;
+                    nextVisitBasedonBP = 30;
+                    referDoctor.setText(getString(referDoctorForFBS || referDoctorForPPBS ? R.string.yesDb : R.string.noDb));
+                    setNextVisitDate();
                 }
                 setServiceFee(serviceFeeValue);
                 break;
@@ -401,6 +413,11 @@ public class BpdmActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     sugarReadingLayout.setVisibility(View.GONE);
                     if (serviceFeeValue != 0) serviceFeeValue -= Double.valueOf(dmService.serviceFee);
+                    // Unchecking the tests clears their values, which resets their referrals and
+                    // follow-ups through afterTextChanged.
+                    fbs.setChecked(false);
+                    ppbs.setChecked(false);
+                    random.setChecked(false);
                 }
                 setServiceFee(serviceFeeValue);
                 break;
@@ -544,7 +561,7 @@ public class BpdmActivity extends AppCompatActivity implements View.OnClickListe
     private void displayBMI() {
         String weightStr = weight.getText().toString().trim();
         String heightStr = height.getText().toString().trim();
-        if (weightStr.equals("") || heightStr.equals("")) {
+        if (!Utils.isNumber(weightStr) || heightStr.equals("")) {
             bmiResult.setText("");
             bmiResultLayout.setVisibility(View.GONE);
         } else {

@@ -97,11 +97,11 @@ public class BpdmService implements Serializable {
 		dbAdapter.Close();
 	}
 
-	public void insertBPDMTable(Context context, JSONObject responseJObject) {
+	public void insertBPDMTable(Context context, JSONObject responseJObject) throws JSONException {
 		DBAdapter dbAdapter = new DBAdapter(context);
 		dbAdapter.Open();
-		// A JSONException on any element ends the loop. Rows before it stay inserted, the rest are
-		// skipped, and the adapter is still closed below.
+		// A JSONException on any element ends the loop and reaches the caller, which reports the
+		// sync as failed. Rows before it stay inserted, and the adapter is still closed.
 		try {
 			JSONArray array = responseJObject.getJSONArray("bpdm");
 			Log.d(TAG, array.toString());
@@ -111,9 +111,10 @@ public class BpdmService implements Serializable {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			dbAdapter.Close();
 		}
-
-		dbAdapter.Close();
 	}
 
 	/**

@@ -102,9 +102,10 @@ public class UpdateProfileActivity extends AppCompatActivity implements View.OnC
 
         mLineListingSurvey.updateClientProfile(this,mLineListingSurvey.client_id,updateClientProfileMap);
         String message = getString(R.string.greeting) + " " + mLineListingSurvey.firstname + " " + mLineListingSurvey.lastname + ". "
-                + getString(R.string.change_profile) +" " + getString(R.string.new_phone_msg) + " " + phone.getText().toString();
+                + getString(R.string.change_profile);
+        if (phoneStr != null) message += " " + getString(R.string.new_phone_msg) + " " + phone.getText().toString();
         // The SMS goes to the number now in the field. When only the photo changed, that is the
-        // unchanged number, and the message still carries the new-phone text.
+        // unchanged number, and the message leaves out the new-phone text.
         Utils.sendSMSMessage(this, phone.getText().toString(), message);
         new AlertDialog.Builder(this).
                 setMessage(getString(R.string.update_profile_submit)).

@@ -28,6 +28,18 @@ public class ContentValuesForDB {
 			else if(value instanceof Double) {
 				values.put(field, (Double) value);
 			}
+			else if(value instanceof Long) {
+				values.put(field, (Long) value);
+			}
+			else if(value instanceof Float) {
+				values.put(field, (Float) value);
+			}
+			else if(value instanceof Short) {
+				values.put(field, (Short) value);
+			}
+			else if(value instanceof Boolean) {
+				values.put(field, (Boolean) value);
+			}
 			else if(value instanceof byte[]) {
 				values.put(field, (byte[]) value);
 			}

@@ -21,6 +21,7 @@ import net.quadavo.poshan.PoshanService;
 import net.quadavo.productsales.ProductCatalog;
 import net.quadavo.productsales.ProductSales;
 import net.quadavo.sfqueue.StoreAndForwardQueueBean;
+import net.quadavo.utils.Utils;
 import net.quadavo.wellness.WellnessService;
 
 /**
@@ -303,7 +304,14 @@ public class DBAdapter extends net.quadavo.db.DBHelper {
 		if (cursor != null) {
 			if (cursor.moveToNext()) {
 				if ((cursor.getString(cursor.getColumnIndex(net.quadavo.db.DBConstants.USER_ID))).equals(userid)) {
-					if ((cursor.getString(cursor.getColumnIndex("password"))).equals(password)) {
+					String stored = cursor.getString(cursor.getColumnIndex("password"));
+					if (stored.equals(Utils.hashPassword(userid, password))) {
+						return_status = 3;
+					} else if (stored.equals(password)) {
+						// a row kept before passwords were hashed: it gets the hash now
+						ContentValues hashed = new ContentValues();
+						hashed.put("password", Utils.hashPassword(userid, password));
+						database.update(DBConstants.TABLE_USER, hashed, where, whereArgs);
 						return_status = 3;
 					} else {
 						return_status = 2;

@@ -150,7 +150,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS hn");
+        db.execSQL("DROP TABLE IF EXISTS user");
         db.execSQL("DROP TABLE IF EXISTS linelist");
         db.execSQL("DROP TABLE IF EXISTS village");
         db.execSQL("DROP TABLE IF EXISTS product_catalog");

@@ -72,7 +72,7 @@ public class SharedPref {
         edit.apply();
     }
     /**
-     * Returns null until a password has been stored.
+     * Returns null unless the last login had Remember me on.
      */
     public static String get_CurrentUserPassword(Context context){
 

@@ -204,9 +204,9 @@ public class LineListingSurvey implements Serializable{
     /**
      * Utility function for migration of data
      */
-    public void insertLineListingTable(Context context, JSONObject responce){
+    public void insertLineListingTable(Context context, JSONObject responce) throws JSONException {
         // Opens its own adapter for the whole import and closes it after the loop, both on success
-        // and after a JSONException.
+        // and after a JSONException, which reaches the caller and fails the sync.
         DBAdapter mDBAdapter = new DBAdapter(context);
         mDBAdapter.Open();
 
@@ -226,12 +226,10 @@ public class LineListingSurvey implements Serializable{
             }
         }catch (JSONException je){
             je.printStackTrace();
+            throw je;
+        }finally {
+            mDBAdapter.Close();
         }
-
-
-
-
-        mDBAdapter.Close();
 
     }
 

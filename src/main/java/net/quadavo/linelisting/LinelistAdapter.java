@@ -24,12 +24,15 @@ public class LinelistAdapter extends BaseAdapter implements Filterable {
 
     private Context mContext;
     private ArrayList<LineListingSurvey> clientList;
+    /** The whole list, which each search filters; clientList is the part shown. */
+    private ArrayList<LineListingSurvey> allClients;
     private ClientFilter mClientFilter;
     private String mFamily;
 
     public LinelistAdapter(Context context, ArrayList<LineListingSurvey> list) {
         mContext = context;
         clientList = list;
+        allClients = list;
         // Any value other than "family" selects person mode, which shows first name, last name and
         // age.
         mFamily = "";
@@ -39,12 +42,14 @@ public class LinelistAdapter extends BaseAdapter implements Filterable {
     public LinelistAdapter(Context context, ArrayList<LineListingSurvey> mFilteredClientList, String family) {
         mContext = context;
         clientList = mFilteredClientList;
+        allClients = mFilteredClientList;
         mFamily = family;
         getFilter();
     }
 
+    /** The list that searches run over; what is shown changes when the filter publishes. */
     public void setClientList(ArrayList<LineListingSurvey> list) {
-        clientList = list;
+        allClients = list;
     }
 
     @Override
@@ -87,12 +92,12 @@ public class LinelistAdapter extends BaseAdapter implements Filterable {
 
             FilterResults filterResults = new FilterResults();
 
-            // A null or empty constraint returns the current list unchanged.
+            // A null or empty constraint returns the whole list.
             if(constraint != null && constraint.length() > 0) {
 
                 ArrayList<LineListingSurvey> filteredItems = new ArrayList<>();
 
-                for(LineListingSurvey item: clientList) {
+                for(LineListingSurvey item: allClients) {
                     String name;
                     if(mFamily.equals("family"))
                         name = item.family_name.toLowerCase();
@@ -112,8 +117,8 @@ public class LinelistAdapter extends BaseAdapter implements Filterable {
                 filterResults.count = filteredItems.size();
                 filterResults.values = filteredItems;
             } else {
-                filterResults.count = clientList.size();
-                filterResults.values = clientList;
+                filterResults.count = allClients.size();
+                filterResults.values = allClients;
             }
 
             return filterResults;

@@ -271,7 +271,7 @@ import org.json.JSONObject;
              // other mode also advances the family counter. For example, [4, 9] becomes [5, 10]
              // for a new family and [4, 10] for a new client. These values must match the +1
              // previews shown by getFamilyID and getClientID.
-             if(addFamilyOrClient.equals("Add_New_Client")) {
+             if("Add_New_Client".equals(addFamilyOrClient)) {
                  familyid=userCounters.get(0);
              } else {
                  familyid=userCounters.get(0)+1;
@@ -431,7 +431,7 @@ import org.json.JSONObject;
              }
 
              String ageText= age.getText().toString().trim();
-             if(ageText.equals("")) {
+             if(!Utils.isNumber(ageText)) {
                  Utils.showToast(this, getString(R.string.ageerror));
                  age.requestFocus();
                  update = Boolean.FALSE;
@@ -618,7 +618,7 @@ import org.json.JSONObject;
              houseNumber = (EditText) findViewById(R.id.housenumber);
              // For a new client, the family head and house number come from the existing family
              // and are locked. validateData still checks them.
-             if(addFamilyOrClient.equals("Add_New_Client")){
+             if("Add_New_Client".equals(addFamilyOrClient)){
                  familyHeadName.setText(mLineListingSurvey.family_name);
                  familyHeadName.setEnabled(false);
                  houseNumber.setText(mLineListingSurvey.household_number);
@@ -669,7 +669,7 @@ import org.json.JSONObject;
              userCounters= db.getUserCounters(SharedPref.get_CurrentUserLoginId(this));
              db.Close();
              //build the family id from the login id and the next family counter
-             String familyIDtxt=addFamilyOrClient.equals("Add_New_Family")?
+             String familyIDtxt="Add_New_Family".equals(addFamilyOrClient)?
                      HNID+ " " +(userCounters.get(0)+1):mLineListingSurvey.family_id;
 
              return familyIDtxt;
@@ -690,7 +690,7 @@ import org.json.JSONObject;
 
              // An existing client keeps the family's village, shown as fixed text, and the spinner
              // is hidden.
-             if(addFamilyOrClient.equals("Add_New_Client")){
+             if("Add_New_Client".equals(addFamilyOrClient)){
                  villageName.setVisibility(View.GONE);
                  villageNameTxt.setVisibility(View.VISIBLE);
                  selectedVillage=mLineListingSurvey.village_name;

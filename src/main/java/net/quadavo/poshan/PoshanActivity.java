@@ -168,7 +168,7 @@ public class PoshanActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         String strweight = weight.getText().toString().trim();
-        if (strweight.equals("")) {
+        if (!Utils.isNumber(strweight)) {
             Utils.setFieldFocus(this,  weight, getString(R.string.weight_err));
             return Boolean.FALSE;
         }

@@ -97,7 +97,7 @@ public class PoshanService implements Serializable
      * Loads the "poshan" array from a payload into the local table. A JSONException stops the
      * loop: rows already inserted stay, and the adapter is still closed.
      */
-    public void insertPoshanTable(Context context, JSONObject payload)
+    public void insertPoshanTable(Context context, JSONObject payload) throws JSONException
     {
         DBAdapter mDbAdapter = new DBAdapter(context);
         mDbAdapter.Open();
@@ -116,9 +116,12 @@ public class PoshanService implements Serializable
         catch (JSONException e)
         {
             e.printStackTrace();
+            throw e;
         }
-
-        mDbAdapter.Close();
+        finally
+        {
+            mDbAdapter.Close();
+        }
 
     }
 

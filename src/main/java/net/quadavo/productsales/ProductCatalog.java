@@ -57,13 +57,13 @@ public class ProductCatalog implements Serializable
     /*
         insertProductCatalog: Inserts products into product_catalog table
      */
-    public void insertProductCatalog(Context context, JSONObject payload)
+    public void insertProductCatalog(Context context, JSONObject payload) throws JSONException
     {
         DBAdapter mDbAdapter = new DBAdapter(context);
         mDbAdapter.Open();
         try {
-            // Expects the products under "catalog". A JSONException stops the loop: rows already
-            // inserted stay, and the adapter is still closed.
+            // Expects the products under "catalog". A JSONException stops the loop and fails the
+            // sync: rows already inserted stay, and the adapter is still closed.
             JSONArray product_array = payload.getJSONArray("catalog");
             Map<String, Object> product;
 
@@ -80,9 +80,10 @@ public class ProductCatalog implements Serializable
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            mDbAdapter.Close();
         }
-
-        mDbAdapter.Close();
     }
 
 

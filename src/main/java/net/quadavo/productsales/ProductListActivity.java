@@ -154,9 +154,8 @@ public class ProductListActivity extends AppCompatActivity
     public boolean onQueryTextChange(String query)
     {
 
-        // filter() runs asynchronously on the adapter's current list, so setProductList first
-        // restores the full list and the filtered result replaces it later. Each search therefore
-        // starts from all products.
+        // setProductList hands the adapter all products, which each search starts from. The
+        // filtered result replaces the shown list later, as filter() runs asynchronously.
         mProductListAdapter.setProductList(mProductList);
         mProductListAdapter.getFilter().filter(query);
         return true;

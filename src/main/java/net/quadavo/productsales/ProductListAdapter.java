@@ -28,22 +28,25 @@ public class ProductListAdapter extends BaseAdapter implements Filterable
 {
     private Context mContext;
     private ArrayList<ProductCatalog> productList;
+    /** The whole list, which each search filters. */
+    private ArrayList<ProductCatalog> allProducts;
     private ProductFilter mProductFilter;
 
     public ProductListAdapter(Context context, ArrayList<ProductCatalog> lp)
     {
         this.mContext = context;
         productList = lp;
+        allProducts = lp;
         // Creates the filter up front so later getFilter() calls reuse the same instance.
         getFilter();
     }
 
     /**
-     * Does not call notifyDataSetChanged. The new list shows on the next refresh.
+     * The list that searches run over. What is shown changes when the filter publishes.
      */
     public void setProductList(ArrayList<ProductCatalog> lp)
     {
-        productList =lp;
+        allProducts =lp;
     }
 
     @Override
@@ -185,10 +188,10 @@ public class ProductListAdapter extends BaseAdapter implements Filterable
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             // Case-insensitive substring match on productName. A null or empty query returns the
-            // whole current list.
+            // whole list.
             if (constraint != null && constraint.length() > 0) {
                 ArrayList<ProductCatalog> filterList = new ArrayList<ProductCatalog>();
-                for (ProductCatalog p : productList)
+                for (ProductCatalog p : allProducts)
                 {
                     if (p.productName.toLowerCase().contains(constraint.toString().toLowerCase()))
                     {
@@ -200,15 +203,15 @@ public class ProductListAdapter extends BaseAdapter implements Filterable
             }
             else
             {
-                results.count = productList.size();
-                results.values = productList;
+                results.count = allProducts.size();
+                results.values = allProducts;
             }
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
-            // Replaces the displayed list, so later filters search this result.
+            // Replaces the displayed list. Later filters still search the whole list.
             productList = (ArrayList<ProductCatalog>) results.values;
             notifyDataSetChanged();
         }

@@ -61,10 +61,10 @@ public class ProductSaleItem implements Serializable
     }
 
     /**
-     * The caller opens and closes mDbAdapter. A JSONException stops the loop, and rows already
-     * inserted stay.
+     * The caller opens and closes mDbAdapter. A JSONException stops the loop and reaches the
+     * caller, and rows already inserted stay.
      */
-    public void syncSaleItemsTable(JSONArray sale_items_array, DBAdapter mDbAdapter)
+    public void syncSaleItemsTable(JSONArray sale_items_array, DBAdapter mDbAdapter) throws JSONException
     {
         try {
             // One map is reused for every row. All five keys are overwritten on each pass, so no
@@ -86,6 +86,7 @@ public class ProductSaleItem implements Serializable
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

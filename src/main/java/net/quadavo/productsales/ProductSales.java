@@ -152,9 +152,10 @@ public class ProductSales implements Serializable {
 
     /**
      * Expects a "productsale" array, where each entry has header strings and a "productItems"
-     * array. A JSONException stops the loop, but records already inserted remain.
+     * array. A JSONException stops the loop and reaches the caller, but records already inserted
+     * remain.
      */
-    public void syncProductSalesTable(JSONObject response){
+    public void syncProductSalesTable(JSONObject response) throws JSONException {
 
         Map<String,Object> salesMap;
 
@@ -191,9 +192,11 @@ public class ProductSales implements Serializable {
         }
         catch(JSONException e){
             e.printStackTrace();
+            throw e;
         }
-
-        dbHelper.Close();
+        finally {
+            dbHelper.Close();
+        }
 
     }
 

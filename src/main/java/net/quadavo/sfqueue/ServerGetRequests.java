@@ -91,11 +91,12 @@ public class ServerGetRequests {
 		@Override
 		protected JSONObject doInBackground(String... arg0) {
 			JSONObject jObject = new JSONObject();
+			HttpURLConnection urlConnection = null;
 			try {
 				String query = "http://health-records.example/app/user/read.php?id=" + arg0[0];
 				//we will get the JSON data in inputstream from specified url
 				URL url = new URL(query);
-				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+				urlConnection = (HttpURLConnection) url.openConnection();
 				InputStream is = urlConnection.getInputStream();
 				//convert InputStream to string
 				ByteArrayOutputStream bo = new ByteArrayOutputStream();
@@ -116,6 +117,9 @@ public class ServerGetRequests {
 				displayError(errTxt);
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				// also closes the stream
+				if (urlConnection != null) urlConnection.disconnect();
 			}
 			return jObject;
 
@@ -167,6 +171,8 @@ public class ServerGetRequests {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// a record the migration could not read: the sync stops here and says so
+				errorTxt = mWhichRecord + "  " + mContext.getString(R.string.not_saved);
 			}
 			if (errFlag == 0) {
 				errorTxt="false";
@@ -207,10 +213,11 @@ public class ServerGetRequests {
 					query = "product_sale/read.php?id=" + arg0[1];
 					break;
 			}//end of switch statement
+			HttpURLConnection urlConnection = null;
 			try {
 				//we will get the JSON data in inputstream from specified url
 				URL url = new URL("http://health-records.example/app/" + query);
-				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+				urlConnection = (HttpURLConnection) url.openConnection();
 				InputStream is = urlConnection.getInputStream();
 				//convert InputStream to string
 				ByteArrayOutputStream bo = new ByteArrayOutputStream();
@@ -235,6 +242,8 @@ public class ServerGetRequests {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				if (urlConnection != null) urlConnection.disconnect();
 			}
 			return jObject;
 		}//end of doInBackground

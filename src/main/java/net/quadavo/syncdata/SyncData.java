@@ -140,7 +140,7 @@ public class SyncData {
         userDataMap.put("userid", getUserParameter("userid"));
         userDataMap.put("userName", getUserParameter("userName"));
         userDataMap.put("userType", getUserParameter("userType"));
-        userDataMap.put("password", getUserParameter("password"));
+        userDataMap.put("password", Utils.hashPassword(getUserParameter("userid"), getUserParameter("password")));
         userDataMap.put("village", getUserParameter("village"));
         userDataMap.put("district", getUserParameter("district"));
         userDataMap.put("state", getUserParameter("state"));

@@ -34,6 +34,9 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 import net.quadavo.R;
 import net.quadavo.linelisting.LineListingSurvey;
 
@@ -44,6 +47,8 @@ import net.quadavo.linelisting.LineListingSurvey;
 public class Utils {
     public static final String ACTION_USER_VALID =  "COM.MAYA.USER.VALID";
     public static final String RECORDMIGRATION_VALID = "COM.MAYA.MIGRATION.VALID";
+    /** Held by the app alone (signature level), so another app cannot send its receivers a broadcast. */
+    public static final String BROADCAST_PERMISSION = "net.quadavo.permission.BROADCAST";
     public static final String CLIENT_OR_FAMILY = "Client_or_Family";
 
     public static final String INITIATING_ACTIVITY = "Initiating_Activity";
@@ -590,5 +595,26 @@ public class Utils {
             }
         }
         return true;
+    }
+
+    /** Whether the text reads as a number. A field holding only "." or "-" is not one yet. */
+    public static boolean isNumber(String text) {
+        try {
+            Double.parseDouble(text.trim());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** What the user table keeps in place of the password: a PBKDF2 hash salted with the user id. */
+    public static String hashPassword(String userid, String password) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), userid.getBytes("UTF-8"), 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

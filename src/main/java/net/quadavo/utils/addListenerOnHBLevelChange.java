@@ -40,11 +40,11 @@ public class addListenerOnHBLevelChange implements TextWatcher {
     public void afterTextChanged(Editable s) {
 
         String string = mEdittextview.getText().toString();
-        // An empty field hides all three result sections.
-        if (string.equals("")) {
+        // An empty field, or one that is not a number yet such as ".", hides all three result
+        // sections.
+        if (!Utils.isNumber(string)) {
             setlayoutVisibility(View.GONE);
         } else {
-            // The field must hold a number; parseDouble throws otherwise.
             double hbLevelValue = Double.parseDouble(string.trim());
 
             // Values above 30 are rejected, while 30 itself is accepted. Clearing the text calls

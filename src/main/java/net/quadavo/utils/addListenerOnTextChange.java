@@ -31,10 +31,10 @@ public class addListenerOnTextChange implements TextWatcher {
     public void afterTextChanged(Editable s) {
         String string = mEdittextview.getText().toString();
 
-        if (string.equals("")){
+        // An empty field, or one that is not a number yet such as ".", hides the date-of-birth section.
+        if (!Utils.isNumber(string)){
             mdobLayout.setVisibility(View.GONE);
         }else {
-            // The field must hold a number; parseDouble throws otherwise.
             double age = Double.parseDouble(string.trim());
 
             // The accepted range is 0 up to, but not including, 120. Clearing the text re-enters

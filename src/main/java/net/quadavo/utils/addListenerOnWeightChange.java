@@ -38,10 +38,10 @@ public class addListenerOnWeightChange implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         String string = mWeight.getText().toString();
-        if (string.equals("")){
+        // An empty field, or one that is not a number yet such as ".", hides the result.
+        if (!Utils.isNumber(string)){
             setlayoutVisibility();
         }else {
-            // The field must hold a number; parseDouble throws otherwise.
             double weight = Double.parseDouble(string.trim());
             // Weights above 100 are rejected, while 100 is accepted. Clearing the text re-enters
             // with an empty field and hides the result.

@@ -225,7 +225,7 @@ public class WellnessActivity extends AppCompatActivity
             return Boolean.FALSE;
         }
         String weightValue = weight.getText().toString().trim();
-        if (weightValue.equals("")) {
+        if (!Utils.isNumber(weightValue)) {
             Utils.setFieldFocus(this, weight, getString(R.string.weight_err));
             return Boolean.FALSE;
         }
@@ -342,8 +342,8 @@ public class WellnessActivity extends AppCompatActivity
         mWellnessService.random_sugar_level = sugarLevel(randomValue, random);
         double hb_level;
         String hbLevelTemp = hblevel.getText().toString().trim(); //hb_level can be a decimal value
-        // An empty Hb field is stored as 0.
-        if (hbLevelTemp.equals("")) hb_level = 0;
+        // An empty Hb field, or one that is not a number yet such as ".", is stored as 0.
+        if (!Utils.isNumber(hbLevelTemp)) hb_level = 0;
         else hb_level = Double.parseDouble(hbLevelTemp);
         mWellnessService.hb_level = hb_level;
         // This stays empty if the Hb result was never computed.
@@ -395,7 +395,7 @@ public class WellnessActivity extends AppCompatActivity
             if (childAgeLayout.getVisibility() == View.VISIBLE) {
                 // A cleared weight returns here, so this edit also skips the BMI refresh and the
                 // referral check.
-                if (weight.getText().toString().trim().equals("")) return;
+                if (!Utils.isNumber(weight.getText().toString())) return;
                 // childage holds the age in months, as set by setChildAge in onCreate.
                 calculateZScore(Double.valueOf(weight.getText().toString().trim()), mLineListingSurvey.sex,
                         Integer.valueOf(childage.getText().toString()));
@@ -506,7 +506,7 @@ public class WellnessActivity extends AppCompatActivity
 
     private void displayAnemiaStatus(int _ageInMonths, String _sex) {
         String hbLevelTemp = hblevel.getText().toString();
-        if (hbLevelTemp.equals("")) {
+        if (!Utils.isNumber(hbLevelTemp)) {
             layoutIsAnemic.setVisibility(View.GONE);
             hbServiceResults.setVisibility(View.GONE);
             return;
@@ -649,7 +649,7 @@ public class WellnessActivity extends AppCompatActivity
     private void displayBMI() {
         String _weight = weight.getText().toString().trim();
         String _height = height.getText().toString().trim();
-        if (_weight.equals("") || _height.equals("")) {
+        if (!Utils.isNumber(_weight) || _height.equals("")) {
             bmiResult.setText("");
             bmiResultLayout.setVisibility(View.GONE);
             return;

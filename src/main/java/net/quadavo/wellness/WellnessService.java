@@ -114,16 +114,16 @@ public class WellnessService implements Serializable{
 		dbAdapter.Close();
 	}
 
-	public void insertWellnessTable(Context context, JSONObject jsonObject){
+	public void insertWellnessTable(Context context, JSONObject jsonObject) throws JSONException {
 
 		Map<String, Object> wellnessServiceMap;
 		DBAdapter dbAdapter = new DBAdapter(context);
 		dbAdapter.Open();
 
 		JSONArray sidArray;
-		// Any JSONException ends the whole batch. Rows inserted before the failing element stay in
-		// the table and later elements are skipped. If "wellness" itself is missing, nothing is
-		// inserted. Close is still reached because the exception is caught.
+		// Any JSONException ends the whole batch and reaches the caller, which reports the sync as
+		// failed. Rows inserted before the failing element stay in the table. If "wellness" itself
+		// is missing, nothing is inserted. Close is still reached.
 		try {
 			sidArray = jsonObject.getJSONArray("wellness");
 			Log.d(TAG,sidArray.toString());
@@ -135,8 +135,10 @@ public class WellnessService implements Serializable{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			dbAdapter.Close();
 		}
-		dbAdapter.Close();
 	}
 
 
