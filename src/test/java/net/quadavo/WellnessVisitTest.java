@@ -112,7 +112,13 @@ public class WellnessVisitTest {
         Visit.type(form, R.id.hblevel, "7.5");
         assertEquals("Severe", Visit.text(form, R.id.anemicStatus));
         assertEquals("Yes", Visit.text(form, R.id.referDoctor));
+        // an unchecked service keeps none of its readings
+        form.findViewById(R.id.BP).performClick();
+        form.findViewById(R.id.hbLevelChk).performClick();
         assertEquals(null, Visit.submit(form, submit));
+        ContentValues visit = Visit.row("wellness", "hw07 1 1");
+        assertEquals(0, (int) visit.getAsInteger("bp_avg_sys"));
+        assertEquals(0, visit.getAsDouble("hb_level"), 0);
     }
 
     @Test

@@ -912,6 +912,14 @@ public class WellnessActivity extends AppCompatActivity
                     // from zero.
                     if (serviceFeeValue != 0)
                         serviceFeeValue = serviceFeeValue - Double.valueOf(bpService.serviceFee);
+                    // Unchecked BP keeps no reading: clearing them empties the BP result through
+                    // afterTextChanged.
+                    bpsys2.setText("");
+                    bpdia2.setText("");
+                    bpsys1.setText("");
+                    bpdia1.setText("");
+                    bpsys1.setEnabled(true);
+                    bpdia1.setEnabled(true);
                 }
                 setServiceFee(serviceFeeValue);
                 break;
@@ -923,6 +931,10 @@ public class WellnessActivity extends AppCompatActivity
                     sugarReadingLayout.setVisibility(View.GONE);
                     if (serviceFeeValue != 0)
                         serviceFeeValue = serviceFeeValue - Double.valueOf(dmService.serviceFee);
+                    // Unchecking the tests clears their values.
+                    fbs.setChecked(false);
+                    ppbs.setChecked(false);
+                    random.setChecked(false);
                 }
                 setServiceFee(serviceFeeValue);
                 break;
@@ -934,6 +946,7 @@ public class WellnessActivity extends AppCompatActivity
                     hbReadingLayout.setVisibility(View.GONE);
                     if (serviceFeeValue != 0)
                         serviceFeeValue = serviceFeeValue - Double.valueOf(anemiaService.serviceFee);
+                    hblevel.setText("");
                 }
                 setServiceFee(serviceFeeValue);
                 break;
