@@ -305,12 +305,13 @@ public class DBAdapter extends net.quadavo.db.DBHelper {
 			if (cursor.moveToNext()) {
 				if ((cursor.getString(cursor.getColumnIndex(net.quadavo.db.DBConstants.USER_ID))).equals(userid)) {
 					String stored = cursor.getString(cursor.getColumnIndex("password"));
-					if (stored.equals(Utils.hashPassword(userid, password))) {
+					String hash = Utils.hashPassword(userid, password);
+					if (stored.equals(hash)) {
 						return_status = 3;
 					} else if (stored.equals(password)) {
 						// a row kept before passwords were hashed: it gets the hash now
 						ContentValues hashed = new ContentValues();
-						hashed.put("password", Utils.hashPassword(userid, password));
+						hashed.put("password", hash);
 						database.update(DBConstants.TABLE_USER, hashed, where, whereArgs);
 						return_status = 3;
 					} else {
