@@ -123,11 +123,11 @@ public class LoginActivity extends RuntimePermissions
 
             if(validInput(textinputuser,textinputpass)){                            // checking user input if valid
                 int r = checkIfValidUser(textinputuser, textinputpass);
-                if(r == 2){
+                if(r == Utils.USER_NOT_VALID){
                     Utils.showToast(LoginActivity.this,this.getString(R.string.wrong_password));
-                }else if(r == 3){
+                }else if(r == Utils.USER_VALID){
                     startMayaActivities();
-                }else if(r == 1){
+                }else if(r == Utils.USER_NOT_PRESENT){
                     // UserId not present in DB. So make a server call to validate user.
                     ServerGetRequests serverGetRequests = new ServerGetRequests(LoginActivity.this);
                     serverGetRequests.getJSONObjectForUserRecord(textinputuser, textinputpass);

@@ -74,31 +74,31 @@ public class QuadaVoActivity extends AppCompatActivity implements View.OnClickLi
         switch(v.getId()){
 
             case R.id.btnlinelisting:
-                startMayaActivity("linelisting", -1);
+                startMayaActivity("linelisting", Utils.LINELIST_AGE);
                 break;
             case R.id.btnanemia:
-                startMayaActivity("Anemia", 0);
+                startMayaActivity("Anemia", Utils.ALL_AGE);
                 break;
             case R.id.btnposhan:
-                startMayaActivity("Poshan", 8);
+                startMayaActivity("Poshan", Utils.POSHAN_AGE);
                 break;
             case R.id.btnreports:
                 startActivity(new Intent(QuadaVoActivity.this,HNRevenueActivity.class));
                 break;
             case R.id.btnproduct:
-                startMayaActivity("Product_Sales", 0);
+                startMayaActivity("Product_Sales", Utils.ALL_AGE);
                 break;
             case R.id.btnbpdm:
-                startMayaActivity("BPDM",21);
+                startMayaActivity("BPDM", Utils.BPDM_AGE);
                 break;
             case R.id.btnwellness:
-                startMayaActivity("Wellness", 0);
+                startMayaActivity("Wellness", Utils.ALL_AGE);
                 break;
             case R.id.btnsync:
                 migrateData();
                 break;
             case R.id.btnclients:
-                startMayaActivity("Profile", 0);
+                startMayaActivity("Profile", Utils.ALL_AGE);
                 break;
             default:
                 break;
@@ -121,7 +121,7 @@ public class QuadaVoActivity extends AppCompatActivity implements View.OnClickLi
         }else{
             Intent linelistintent = new Intent(QuadaVoActivity.this,LinelistingList.class);
             linelistintent.putExtra("Initiating_Activity",className);
-            startActivityForResult(linelistintent,999);
+            startActivityForResult(linelistintent, Utils.REQUEST_EXIT);
 
         }
     }
@@ -204,7 +204,7 @@ public class QuadaVoActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode==999){
+        if(requestCode == Utils.REQUEST_EXIT){
             if(resultCode==RESULT_OK){
                 // finish the activity on result ok from line listing activity
                 finish();

@@ -300,8 +300,8 @@ public class ClientProfileActivity extends AppCompatActivity {
     public void updateProfile(View view) {
         Intent i = new Intent(this, UpdateProfileActivity.class);
         i.putExtra("Client_Record",mLineListingSurvey);
-        // Request code 999 is matched in onActivityResult.
-        startActivityForResult(i, 999);
+        // The request code is matched in onActivityResult.
+        startActivityForResult(i, Utils.REQUEST_EXIT);
     }
 
     /**
@@ -470,7 +470,7 @@ public class ClientProfileActivity extends AppCompatActivity {
      * the result on to its own caller.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 999)
+        if (requestCode == Utils.REQUEST_EXIT)
         {
             if (resultCode == Activity.RESULT_OK)
             {

@@ -101,16 +101,16 @@ public class DBAdapter extends net.quadavo.db.DBHelper {
 		
 		// 0 = age above 0, 8 = age below 8, 21 = age above 21, -1 = all records grouped by family; the filter value is the age bound
 		switch (FilterType) {
-			case 0:
+			case Utils.ALL_AGE:
 				where = "(hnid = ? AND age_years > ? )";
 				break;
-			case 8:	
+			case Utils.POSHAN_AGE:
 				where = "(hnid = ? AND age_years < ? )";
 				break;
-			case 21:
+			case Utils.BPDM_AGE:
 				where = "(hnid = ? AND age_years > ? )";
 				break;
-			case -1:
+			case Utils.LINELIST_AGE:
 				//All records case
 				where = "(hnid = ? AND age_years > ? )";
 				
@@ -120,7 +120,7 @@ public class DBAdapter extends net.quadavo.db.DBHelper {
 				having = "MIN(replace(client_id, rtrim(client_id, replace(client_id, ' ', '')), ''))";
 				orderby = net.quadavo.db.DBConstants.LINELIST_CLIENTID;
 				
-				FilterType = 0;
+				FilterType = Utils.ALL_AGE;
 				break;
 			default:
 				where = "";
@@ -294,7 +294,7 @@ public class DBAdapter extends net.quadavo.db.DBHelper {
 
 	public int checkIfUserPresentInDB(String userid, String password) {
 		
-		int return_status = 1;  // user not present
+		int return_status = Utils.USER_NOT_PRESENT;
 		
 		String where = "(userid = ? )";
 		String[] whereArgs = { userid };
@@ -307,15 +307,15 @@ public class DBAdapter extends net.quadavo.db.DBHelper {
 					String stored = cursor.getString(cursor.getColumnIndex("password"));
 					String hash = Utils.hashPassword(userid, password);
 					if (stored.equals(hash)) {
-						return_status = 3;
+						return_status = Utils.USER_VALID;
 					} else if (stored.equals(password)) {
 						// a row kept before passwords were hashed: it gets the hash now
 						ContentValues hashed = new ContentValues();
 						hashed.put("password", hash);
 						database.update(DBConstants.TABLE_USER, hashed, where, whereArgs);
-						return_status = 3;
+						return_status = Utils.USER_VALID;
 					} else {
-						return_status = 2;
+						return_status = Utils.USER_NOT_VALID;
 					}
 				}
 			}

@@ -138,7 +138,7 @@ public class LinelistingList extends AppCompatActivity implements SearchView.OnQ
     }
 
     /**
-     * Every branch passes the record as "Client_Record" and uses request code 999, which
+     * Every branch passes the record as "Client_Record" and uses request code Utils.REQUEST_EXIT, which
      * onActivityResult checks. Anemia and Poshan can refuse the client, and then nothing is
      * launched. An unknown service does nothing.
      */
@@ -152,36 +152,36 @@ public class LinelistingList extends AppCompatActivity implements SearchView.OnQ
             case  "Profile":
                 intent = new Intent(this, ClientProfileActivity.class);
                 intent.putExtra("Client_Record", mLineListingSurvey);
-                startActivityForResult(intent, 999);
+                startActivityForResult(intent, Utils.REQUEST_EXIT);
                 break;
             case  "Wellness":
                 intent = new Intent(this, WellnessActivity.class);
                 intent.putExtra("Client_Record", mLineListingSurvey);
-                startActivityForResult(intent, 999);
+                startActivityForResult(intent, Utils.REQUEST_EXIT);
                 break;
             case  "Product_Sales":
                 intent = new Intent(this, ProductListActivity.class);
                 intent.putExtra("Client_Record", mLineListingSurvey);
-                startActivityForResult(intent, 999);
+                startActivityForResult(intent, Utils.REQUEST_EXIT);
                 break;
             case  "BPDM":
                 intent = new Intent(this, BpdmActivity.class);
                 intent.putExtra("Client_Record", mLineListingSurvey);
-                startActivityForResult(intent, 999);
+                startActivityForResult(intent, Utils.REQUEST_EXIT);
                 break;
             case  "Anemia":
                 if (!validateAnemiaClient(mLineListingSurvey))
                     return;
                 intent = new Intent(this, AnemiaActivity.class);
                 intent.putExtra("Client_Record", mLineListingSurvey);
-                startActivityForResult(intent, 999);
+                startActivityForResult(intent, Utils.REQUEST_EXIT);
                 break;
             case  "Poshan":
                 if (!validatePoshanClient(mLineListingSurvey))
                     return;
                 intent = new Intent(this, PoshanActivity.class);
                 intent.putExtra("Client_Record", mLineListingSurvey);
-                startActivityForResult(intent, 999);
+                startActivityForResult(intent, Utils.REQUEST_EXIT);
                 break;
         }
     }
@@ -270,24 +270,24 @@ public class LinelistingList extends AppCompatActivity implements SearchView.OnQ
         if (numFlag == 0)
             this.finish();
 
-        startActivityForResult(intent, 999);
+        startActivityForResult(intent, Utils.REQUEST_EXIT);
     }
 
 
     private int getRequestAge(String service) {
-        int targetted_age = 0; // by default its 0 for all the clients
+        int targetted_age = Utils.ALL_AGE; // by default its 0 for all the clients
 
         switch (service) {
             case "linelisting":
-                targetted_age = -1;
+                targetted_age = Utils.LINELIST_AGE;
                 break;
             case "Poshan":
-                targetted_age = 8; //8 months
+                targetted_age = Utils.POSHAN_AGE;
                 break;
             case "BPDM":
-                targetted_age = 21;
+                targetted_age = Utils.BPDM_AGE;
                 break;
-            default: targetted_age = 0;
+            default: targetted_age = Utils.ALL_AGE;
         }
         return  targetted_age;
     }
@@ -322,7 +322,7 @@ public class LinelistingList extends AppCompatActivity implements SearchView.OnQ
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // An OK result from any child started here also finishes this list with OK, passing
         // completion up the chain. Any other result leaves the list open.
-        if (requestCode == 999) {
+        if (requestCode == Utils.REQUEST_EXIT) {
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK, null);
                 finish();

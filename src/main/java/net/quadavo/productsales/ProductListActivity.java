@@ -111,8 +111,8 @@ public class ProductListActivity extends AppCompatActivity
             i.putExtra("Client_Record",getIntent().getSerializableExtra("Client_Record"));
 
             i.putExtra("shopping_cart",mCart);
-            // Request code 999 must match the check in onActivityResult.
-            startActivityForResult(i,999);
+            // The request code must match the check in onActivityResult.
+            startActivityForResult(i, Utils.REQUEST_EXIT);
         }
     }
 
@@ -170,7 +170,7 @@ public class ProductListActivity extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // A confirmed cart closes this screen too and passes RESULT_OK back to its caller.
-        if(requestCode == 999 && resultCode == Activity.RESULT_OK)
+        if(requestCode == Utils.REQUEST_EXIT && resultCode == Activity.RESULT_OK)
         {
             setResult(Activity.RESULT_OK, null);
             finish();

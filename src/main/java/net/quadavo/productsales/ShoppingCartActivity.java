@@ -87,10 +87,9 @@ public class ShoppingCartActivity extends AppCompatActivity implements AdapterVi
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
-                                //send result as -1 with no data
-                                setResult(-1,null);
-                                // A result of -1 equals RESULT_OK. The activity then finishes and
-                                // opens the main screen.
+                                //send result as RESULT_OK with no data
+                                setResult(RESULT_OK,null);
+                                // The activity then finishes and opens the main screen.
                                 finish();
 
                                 Intent intent = new Intent(ShoppingCartActivity.this, QuadaVoActivity.class);
