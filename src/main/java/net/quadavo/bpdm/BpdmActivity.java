@@ -133,8 +133,7 @@ public class BpdmActivity extends AppCompatActivity implements View.OnClickListe
                     public void onClick(DialogInterface dialog, int id) {
                         setResult(RESULT_OK, null);
                         BpdmActivity.this.finish();
-                        Intent intent1 = new Intent(BpdmActivity.this, QuadaVoActivity.class);
-                        startActivity(intent1);
+                        startActivity(new Intent(BpdmActivity.this, QuadaVoActivity.class));
                     }
                 }).show();
     }

@@ -15,7 +15,7 @@ public class ContentValuesForDB {
 			Object value = data.get(field);
 			if(value instanceof String) {	
 				if(value == null)
-					values.put(field, (String) "");
+					values.put(field, "");
 				else
 				values.put(field, (String) value);
 			}

@@ -157,7 +157,7 @@ public class LinelistAdapter extends BaseAdapter implements Filterable {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        single_client_info = (LineListingSurvey) clientList.get(pos);
+        single_client_info = clientList.get(pos);
 
         String name;
         if(mFamily.equals("family"))

@@ -55,13 +55,13 @@ public class StoreAndForwardQueueBean implements Serializable {
 
     public void populateThisBean(Map<String, String> mapper) {
         if (mapper.containsKey(acc_ID))
-            this.setAcc_ID((String) mapper.get(acc_ID));
+            this.setAcc_ID(mapper.get(acc_ID));
         if (mapper.containsKey(jsonobjectdata))
-            this.setJsonobjectdata((String) mapper.get(jsonobjectdata));
+            this.setJsonobjectdata(mapper.get(jsonobjectdata));
         if (mapper.containsKey(serveruri))
-            this.setServeruri((String) mapper.get(serveruri));
+            this.setServeruri(mapper.get(serveruri));
         if (mapper.containsKey(rest_method))
-            this.setRest_method((String) mapper.get(rest_method));
+            this.setRest_method(mapper.get(rest_method));
     }
 
     public StoreAndForwardQueueBean getBeanFromDBofStoreAndForwardQueue(Cursor mCursor, StoreAndForwardQueueBean slb) {

@@ -469,8 +469,6 @@ public class Utils {
      */
     public static String anemiaStatus(double age, double hbLevel, String mSex) {
 
-        String status = "";
-
         // Only the exact string "Male" counts as male. Any other value, including "male", uses the
         // female thresholds.
         if (mSex.equals("Male")) {
@@ -520,9 +518,7 @@ public class Utils {
             anemia = "No";
         }
 
-        status = anemia;
-
-        return status;
+        return anemia;
     }
 
     /**

@@ -237,10 +237,10 @@ public class WellnessActivity extends AppCompatActivity
         if (mLineListingSurvey.weight != 0.00) {
             double percentWeightDiff = 0;
             if (weightInKg > mLineListingSurvey.weight) {
-                percentWeightDiff = (double) (weightInKg - mLineListingSurvey.weight) / weightInKg;
+                percentWeightDiff = (weightInKg - mLineListingSurvey.weight) / weightInKg;
                 percentWeightDiff = percentWeightDiff * 100;
             } else {
-                percentWeightDiff = (double) (mLineListingSurvey.weight - weightInKg) / mLineListingSurvey.weight;
+                percentWeightDiff = (mLineListingSurvey.weight - weightInKg) / mLineListingSurvey.weight;
                 percentWeightDiff = percentWeightDiff * 100;
             }
             if (percentWeightDiff > 20) {
