@@ -284,22 +284,21 @@ public class BpdmActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Accepts 30–900 inclusive for a checked test. An unchecked test always passes. The parameter
-     * names fit any of the three tests.
+     * Accepts 30–900 inclusive for a checked test. An unchecked test always passes.
      */
-    private boolean validSugerLevel(CheckBox ppbs, EditText ppbsValue, String type) {
-        if (ppbs.isChecked()) {
-            String ppbsString = ppbsValue.getText().toString().trim();
-            if (ppbsString.equals("")) {
-                Utils.setFieldFocus(this, ppbsValue, type + " " + getString(R.string.sugar_level_empty));
+    private boolean validSugerLevel(CheckBox checkbox, EditText textBox, String type) {
+        if (checkbox.isChecked()) {
+            String text = textBox.getText().toString().trim();
+            if (text.equals("")) {
+                Utils.setFieldFocus(this, textBox, type + " " + getString(R.string.sugar_level_empty));
                 return Boolean.FALSE;
             } else {
-                int ppbsLevel = Integer.valueOf(ppbsString);
-                if (ppbsLevel > 900) {
-                    Utils.setFieldFocus(this, ppbsValue, getString(R.string.sugar_level_max));
+                int level = Integer.valueOf(text);
+                if (level > 900) {
+                    Utils.setFieldFocus(this, textBox, getString(R.string.sugar_level_max));
                     return Boolean.FALSE;
-                } else if (ppbsLevel < 30) {
-                    Utils.setFieldFocus(this, ppbsValue, getString(R.string.sugar_level_min));
+                } else if (level < 30) {
+                    Utils.setFieldFocus(this, textBox, getString(R.string.sugar_level_min));
                     return Boolean.FALSE;
                 }
             }
@@ -580,9 +579,9 @@ public class BpdmActivity extends AppCompatActivity implements View.OnClickListe
                 height.setText("");
             } else {
                 /** Calculate BMI */
-                float heightFinal = (float) heightVal / 100;
-                double heightFinal1 = heightFinal * heightFinal;
-                double bmi = weightVal / heightFinal1;
+                float heightInMeters = (float) heightVal / 100;
+                double heightSquared = heightInMeters * heightInMeters;
+                double bmi = weightVal / heightSquared;
                 bmiResult.setText(String.format(new Locale("en", "IN"), "%.4f", bmi));
                 bmiResultLayout.setVisibility(View.VISIBLE);
             }
@@ -666,8 +665,8 @@ public class BpdmActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void setBPResult(String sysStr, String diaStr) {
         // This "sys/dia" format is what prepareBPDMServiceMap splits on "/".
-        String bp = sysStr + "/" + diaStr;
-        bpResult.setText(bp);
+        String result = sysStr + "/" + diaStr;
+        bpResult.setText(result);
         int sysVal = Integer.valueOf(sysStr);
         int diaVal = Integer.valueOf(diaStr);
         doctorReferral(sysVal, diaVal);
@@ -692,7 +691,7 @@ public class BpdmActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Always recalculates BP follow-up days and shows the BP rows, even when no referral is
         // needed.
-        getFollowUpDays(sysVal, diaVal);
+        setFollowUpDaysForBP(sysVal, diaVal);
     }
 
     /**
@@ -722,7 +721,7 @@ public class BpdmActivity extends AppCompatActivity implements View.OnClickListe
         nextFollowUpVisitLayout.setVisibility(View.VISIBLE);
     }
 
-    private void getFollowUpDays(int sysVal, int diaVal) {
+    private void setFollowUpDaysForBP(int sysVal, int diaVal) {
         /* 7 DAYS if SBP > 150 or DBP > 90 mmHg;
                 15 DAYS if SBP > 140 or DBP > 80 mmHg;
                 30 DAYS otherwise (normal BP) */
@@ -802,12 +801,11 @@ public class BpdmActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private double maginOnFees() {
-        double weight = 0;
-        // Sums the catalog margin of each checked service. The local name weight has nothing to do
-        // with body weight.
-        if (bp.isChecked()) weight += Double.valueOf(bpService.marginPerService);
-        if (diabeties.isChecked()) weight += Double.valueOf(dmService.marginPerService);
-        return weight;
+        double margin = 0;
+        // Sums the catalog margin of each checked service.
+        if (bp.isChecked()) margin += Double.valueOf(bpService.marginPerService);
+        if (diabeties.isChecked()) margin += Double.valueOf(dmService.marginPerService);
+        return margin;
     }
 
     private double serviceFees() {
@@ -828,11 +826,11 @@ public class BpdmActivity extends AppCompatActivity implements View.OnClickListe
         return types;
     }
 
-    private int sugarLevel(EditText level, CheckBox type) {
-        int sugarLevel = 0;
+    private int sugarLevel(EditText editText, CheckBox checkBox) {
+        int level = 0;
         // Assumes validation has already ensured a checked test has a number.
-        if (type.isChecked()) sugarLevel = Integer.valueOf(level.getText().toString().trim());
-        return sugarLevel;
+        if (checkBox.isChecked()) level = Integer.valueOf(editText.getText().toString().trim());
+        return level;
     }
 
     private void setNextVisitDate() {

@@ -151,32 +151,32 @@ public class BpdmService implements Serializable {
 	 * The cursor must already sit on a row and contain every column read here. It is neither moved
 	 * nor closed.
 	 */
-	public BpdmService getBpdmService(Cursor sertype_cur) {
+	public BpdmService getBpdmService(Cursor cursor) {
 
-		BpdmService bpdms = new BpdmService();
+		BpdmService bpdmService = new BpdmService();
 
-		bpdms.service_type = sertype_cur.getString(sertype_cur.getColumnIndex("service_type"));
-		bpdms.visit_date = sertype_cur.getString(sertype_cur.getColumnIndex("visit_date"));
-		bpdms.location = sertype_cur.getString(sertype_cur.getColumnIndex("location"));
-		bpdms.service_fees = sertype_cur.getDouble(sertype_cur.getColumnIndex("service_fees"));
-		bpdms.marginOnFees = sertype_cur.getDouble(sertype_cur.getColumnIndex("marginOnFees"));
-		bpdms.weight = sertype_cur.getDouble(sertype_cur.getColumnIndex("weight"));
-		bpdms.height = sertype_cur.getInt(sertype_cur.getColumnIndex("height"));
-		bpdms.type_of_sugar_test = sertype_cur.getString(sertype_cur.getColumnIndex("type_of_sugar_test"));
-		bpdms.hip_circumference = sertype_cur.getInt(sertype_cur.getColumnIndex("hip_circumference"));
-		bpdms.waist_circumference = sertype_cur.getInt(sertype_cur.getColumnIndex("waist_circumference"));
-		bpdms.bp_avg_sys = sertype_cur.getInt(sertype_cur.getColumnIndex("bp_avg_sys"));
-		bpdms.bp_avg_dia = sertype_cur.getInt(sertype_cur.getColumnIndex("bp_avg_dia"));
-		bpdms.fbs_level = sertype_cur.getInt(sertype_cur.getColumnIndex("fbs_level"));
-		bpdms.ppbs_level = sertype_cur.getInt(sertype_cur.getColumnIndex("ppbs_level"));
-		bpdms.random_sugar_level = sertype_cur.getInt(sertype_cur.getColumnIndex("random_sugar_level"));
-		bpdms.next_followup_date = sertype_cur.getString(sertype_cur.getColumnIndex("next_followup_date"));
-		bpdms.doctor_referral = sertype_cur.getString(sertype_cur.getColumnIndex("doctor_referral"));
-		bpdms.hnId = sertype_cur.getString(sertype_cur.getColumnIndex("hnId"));
-		bpdms.client_id = sertype_cur.getString(sertype_cur.getColumnIndex("client_id"));
+		bpdmService.service_type = cursor.getString(cursor.getColumnIndex("service_type"));
+		bpdmService.visit_date = cursor.getString(cursor.getColumnIndex("visit_date"));
+		bpdmService.location = cursor.getString(cursor.getColumnIndex("location"));
+		bpdmService.service_fees = cursor.getDouble(cursor.getColumnIndex("service_fees"));
+		bpdmService.marginOnFees = cursor.getDouble(cursor.getColumnIndex("marginOnFees"));
+		bpdmService.weight = cursor.getDouble(cursor.getColumnIndex("weight"));
+		bpdmService.height = cursor.getInt(cursor.getColumnIndex("height"));
+		bpdmService.type_of_sugar_test = cursor.getString(cursor.getColumnIndex("type_of_sugar_test"));
+		bpdmService.hip_circumference = cursor.getInt(cursor.getColumnIndex("hip_circumference"));
+		bpdmService.waist_circumference = cursor.getInt(cursor.getColumnIndex("waist_circumference"));
+		bpdmService.bp_avg_sys = cursor.getInt(cursor.getColumnIndex("bp_avg_sys"));
+		bpdmService.bp_avg_dia = cursor.getInt(cursor.getColumnIndex("bp_avg_dia"));
+		bpdmService.fbs_level = cursor.getInt(cursor.getColumnIndex("fbs_level"));
+		bpdmService.ppbs_level = cursor.getInt(cursor.getColumnIndex("ppbs_level"));
+		bpdmService.random_sugar_level = cursor.getInt(cursor.getColumnIndex("random_sugar_level"));
+		bpdmService.next_followup_date = cursor.getString(cursor.getColumnIndex("next_followup_date"));
+		bpdmService.doctor_referral = cursor.getString(cursor.getColumnIndex("doctor_referral"));
+		bpdmService.hnId = cursor.getString(cursor.getColumnIndex("hnId"));
+		bpdmService.client_id = cursor.getString(cursor.getColumnIndex("client_id"));
 
 
-		return bpdms;
+		return bpdmService;
 	}
 
 

@@ -723,16 +723,16 @@ public class WellnessActivity extends AppCompatActivity
      * For example, fees of 50, 100 and 30 give 180 for -1, and 130 after unchecking the 50
      * service.
      */
-    private void setServiceFee(double newService) {
-        if (newService == 0) {
+    private void setServiceFee(double fee) {
+        if (fee == 0) {
             serviceFeeLayout.setVisibility(View.GONE);
             return;
         }
         double fees = 0;
-        if (newService == -1) {
+        if (fee == -1) {
             fees = Double.valueOf(bpService.serviceFee) + Double.valueOf(dmService.serviceFee) + Double.valueOf(anemiaService.serviceFee);
             serviceFeeValue = fees;
-        } else fees = newService;
+        } else fees = fee;
         String serviceValue = getString(R.string.Rs) + " " + fees;
         serviceFee.setText(serviceValue);
         serviceFeeLayout.setVisibility(View.VISIBLE);

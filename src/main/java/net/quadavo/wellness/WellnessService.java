@@ -120,17 +120,17 @@ public class WellnessService implements Serializable{
 		DBAdapter dbAdapter = new DBAdapter(context);
 		dbAdapter.Open();
 
-		JSONArray sidArray;
+		JSONArray wellnessArray;
 		// Any JSONException ends the whole batch and reaches the caller, which reports the sync as
 		// failed. Rows inserted before the failing element stay in the table. If "wellness" itself
 		// is missing, nothing is inserted. Close is still reached.
 		try {
-			sidArray = jsonObject.getJSONArray("wellness");
-			Log.d(TAG,sidArray.toString());
-			int len = sidArray.length();
-			for(int location_i=0;location_i<len;location_i++) {
-				JSONObject sidObject = sidArray.getJSONObject(location_i);
-				wellnessServiceMap = prepareWellnessForMigration(sidObject);
+			wellnessArray = jsonObject.getJSONArray("wellness");
+			Log.d(TAG,wellnessArray.toString());
+			int len = wellnessArray.length();
+			for(int i=0;i<len;i++) {
+				JSONObject wellnessObject = wellnessArray.getJSONObject(i);
+				wellnessServiceMap = prepareWellnessForMigration(wellnessObject);
 				dbAdapter.insertRecordInDB(wellnessServiceMap,"wellness");
 			}
 		} catch (JSONException e) {
