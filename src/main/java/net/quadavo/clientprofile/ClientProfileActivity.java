@@ -452,11 +452,11 @@ public class ClientProfileActivity extends AppCompatActivity {
     public ArrayList<ClientProductSalesReportRecord> getProductSalesReport (ArrayList<ProductSales> productSalesList) {
         ArrayList<ClientProductSalesReportRecord> productSalesReportList = new ArrayList<ClientProductSalesReportRecord>();
         for(int i=0; i<productSalesList.size(); i++) {
-            ProductSales service = productSalesList.get(i);
+            ProductSales sale = productSalesList.get(i);
             ClientProductSalesReportRecord record = new ClientProductSalesReportRecord();
-            record.sale_date = service.saleDate;
-            record.totalSaleAmount = String.valueOf(service.totalSaleAmount);
-            record.totalMarginAmount = String.valueOf(service.totalMarginAmount);
+            record.sale_date = sale.saleDate;
+            record.totalSaleAmount = String.valueOf(sale.totalSaleAmount);
+            record.totalMarginAmount = String.valueOf(sale.totalMarginAmount);
             productSalesReportList.add(record);
         }
         Collections.sort(productSalesReportList);
@@ -491,8 +491,8 @@ public class ClientProfileActivity extends AppCompatActivity {
          * the order is chronological only if the stored date format sorts as text, e.g. a
          * year-first pattern. A null date throws.
          */
-        public int compareTo(@NonNull ClientBPReportRecord request) {
-                return request.visit_date.compareTo(this.visit_date);
+        public int compareTo(@NonNull ClientBPReportRecord other) {
+                return other.visit_date.compareTo(this.visit_date);
         }
     }
     public class ClientDMReportRecord implements Comparable<ClientDMReportRecord>{
@@ -500,8 +500,8 @@ public class ClientProfileActivity extends AppCompatActivity {
         String service_type;
         String fbs;
         String ppbs;
-        public int compareTo(@NonNull ClientDMReportRecord request) {
-            return request.visit_date.compareTo(this.visit_date);
+        public int compareTo(@NonNull ClientDMReportRecord other) {
+            return other.visit_date.compareTo(this.visit_date);
         }
     }
     public class ClientAnemiaReportRecord implements Comparable<ClientAnemiaReportRecord>{
@@ -509,16 +509,16 @@ public class ClientProfileActivity extends AppCompatActivity {
         String service_type;
         String hb_level;
         String is_anemic;
-        public int compareTo(@NonNull ClientAnemiaReportRecord request) {
-            return request.visit_date.compareTo(this.visit_date);
+        public int compareTo(@NonNull ClientAnemiaReportRecord other) {
+            return other.visit_date.compareTo(this.visit_date);
         }
     }
     public class ClientPoshanReportRecord implements Comparable<ClientPoshanReportRecord>{
         String visit_date;
         String zscore;
         String malnurish;
-        public int compareTo(@NonNull ClientPoshanReportRecord request) {
-            return request.visit_date.compareTo(this.visit_date);
+        public int compareTo(@NonNull ClientPoshanReportRecord other) {
+            return other.visit_date.compareTo(this.visit_date);
         }
     }
 
@@ -529,8 +529,8 @@ public class ClientProfileActivity extends AppCompatActivity {
         String sale_date;
         String totalSaleAmount;
         String totalMarginAmount;
-        public int compareTo(@NonNull ClientProductSalesReportRecord request) {
-            return request.sale_date.compareTo(this.sale_date);
+        public int compareTo(@NonNull ClientProductSalesReportRecord other) {
+            return other.sale_date.compareTo(this.sale_date);
         }
     }
 

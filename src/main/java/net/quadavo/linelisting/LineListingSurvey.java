@@ -314,10 +314,10 @@ public class LineListingSurvey implements Serializable{
         // client_id is added only after the local update, so that update gets only the changed
         // columns. This modifies the caller's map.
         objectMap.put("client_id",mclientid);
-        JSONObject newUserObj = new JSONObject(objectMap);
+        JSONObject updateJson = new JSONObject(objectMap);
         // The queued record holds the JSON text, a relative URI and POST, matching the
         // storeforwardqueue columns.
-        mDBAdapter.insertRecordInSFQ(newUserObj.toString(), "linelist/update.php", "POST");
+        mDBAdapter.insertRecordInSFQ(updateJson.toString(), "linelist/update.php", "POST");
 
 
 

@@ -39,10 +39,10 @@ public class LinelistAdapter extends BaseAdapter implements Filterable {
         getFilter();
     }
 
-    public LinelistAdapter(Context context, ArrayList<LineListingSurvey> mFilteredClientList, String family) {
+    public LinelistAdapter(Context context, ArrayList<LineListingSurvey> clients, String family) {
         mContext = context;
-        clientList = mFilteredClientList;
-        allClients = mFilteredClientList;
+        clientList = clients;
+        allClients = clients;
         mFamily = family;
         getFilter();
     }

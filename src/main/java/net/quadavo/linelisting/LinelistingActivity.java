@@ -384,8 +384,8 @@ import org.json.JSONObject;
              }
 
              //To get the house number
-             String houseName= houseNumber.getText().toString();
-             if (houseName.length() == 0 || houseName.length() > 40) {
+             String houseNumberText= houseNumber.getText().toString();
+             if (houseNumberText.length() == 0 || houseNumberText.length() > 40) {
                  Utils.setFieldFocus(this, houseNumber,
                          getString(R.string.houseerror));
                  update = Boolean.FALSE;
@@ -596,16 +596,16 @@ import org.json.JSONObject;
                                                int monthOfYear, int dayOfMonth) {
                             /*validate the date entered to check future date and set the error message to
                             toast if not a valid date*/
-                             String dobSelected = "";
+                             String dateSelected = "";
                              // Same rule as the date of birth picker: a rejected date clears the
                              // label, which makes validateData block the submit.
                              if(Utils.compareCurrentDate(view, LinelistingActivity.this,getString(R.string.today_date_error))) {
-                                 dobSelected = dayOfMonth + "-" + (monthOfYear + 1)
+                                 dateSelected = dayOfMonth + "-" + (monthOfYear + 1)
                                          + "-" + year;
                              }
                              // The same unpadded d-M-yyyy text is later passed to
                              // Utils.convertDisplayDateToServerFormat.
-                             lllabel.setText(dobSelected);
+                             lllabel.setText(dateSelected);
                          }
                      }, mYear, mMonth, mDay);
              dpd.show();
