@@ -165,11 +165,11 @@ public class DBAdapter extends net.quadavo.db.DBHelper {
 	 * This method is to handle all updates to Linelist table at HN end, with the values given in the map
 	 * 
 	 * @param clientId
-	 * @param anemiaValue
+	 * @param columnValues
 	 * @return
 	 */
-	public long updateServiceParamsInLinelist(String clientId, Map<String, Object> anemiaValue) {
-		ContentValues values = ContentValuesForDB.createContentValues(anemiaValue);
+	public long updateServiceParamsInLinelist(String clientId, Map<String, Object> columnValues) {
+		ContentValues values = ContentValuesForDB.createContentValues(columnValues);
 
 		String where = "( client_id = ? )";
 		String[] whereArgs = { clientId };

@@ -35,8 +35,8 @@ public class ServerGetRequests {
 		mContext = context;
 	}
 
-	public void getJSONObjectForUserRecord(String hhid,String loginPassword) {
-		new GetUserRecord().execute(hhid);
+	public void getJSONObjectForUserRecord(String hnid,String loginPassword) {
+		new GetUserRecord().execute(hnid);
 		this.screenPassword=loginPassword;
 	}
 
@@ -46,10 +46,10 @@ public class ServerGetRequests {
 		getRecord.execute(whichRecord);
 	}
 
-	public void getJSONObjectFromServer(String whichRecord, String hhid) {
+	public void getJSONObjectFromServer(String whichRecord, String hnid) {
 		GetRecordFromServer getRecord= new GetRecordFromServer();
 		this.mWhichRecord=whichRecord;
-		getRecord.execute(whichRecord,hhid);
+		getRecord.execute(whichRecord,hnid);
 	}
 
 	private class GetUserRecord extends AsyncTask<String, String,JSONObject> {

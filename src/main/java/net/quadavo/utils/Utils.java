@@ -396,9 +396,9 @@ public class Utils {
      * Today plus the given number of days, in display format. Negative values go back in time.
      */
     public static String getNextVisitDate(int number_of_days) {
-        Calendar c2 = Calendar.getInstance();
-        c2.add(Calendar.DATE, number_of_days);
-        return DateFormat.format("dd-MM-yyyy", c2.getTime()).toString();
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, number_of_days);
+        return DateFormat.format("dd-MM-yyyy", calendar.getTime()).toString();
     }
 
     /**
@@ -406,9 +406,9 @@ public class Utils {
      * is clamped, so the 31st can become the 30th.
      */
     public static String getNextDewormingDate() {
-        Calendar c2 = Calendar.getInstance();
-        c2.add(Calendar.MONTH, 6);
-        return DateFormat.format("yyyy-MM-dd", c2.getTime()).toString();
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.MONTH, 6);
+        return DateFormat.format("yyyy-MM-dd", calendar.getTime()).toString();
     }
 
     /**
@@ -447,20 +447,20 @@ public class Utils {
      */
     public static String getYesNoResponse(AppCompatActivity activity, int selectedId) {
 
-        String location = "";
+        String response = "";
 
         switch (selectedId) {
             case R.id.yes:
-                location = activity.getString(R.string.yesDb);
+                response = activity.getString(R.string.yesDb);
                 break;
             case R.id.no:
-                location = activity.getString(R.string.noDb);
+                response = activity.getString(R.string.noDb);
                 break;
             case R.id.dontknow:
-                location = activity.getString(R.string.donotknowDb);
+                response = activity.getString(R.string.donotknowDb);
                 break;
         }
-        return location;
+        return response;
     }
 
     /**
