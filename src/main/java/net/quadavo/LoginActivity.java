@@ -122,12 +122,12 @@ public class LoginActivity extends RuntimePermissions
             // user input validation
 
             if(validInput(textinputuser,textinputpass)){                            // checking user input if valid
-                int r = checkIfValidUser(textinputuser, textinputpass);
-                if(r == Utils.USER_NOT_VALID){
+                int userStatus = checkIfValidUser(textinputuser, textinputpass);
+                if(userStatus == Utils.USER_NOT_VALID){
                     Utils.showToast(LoginActivity.this,this.getString(R.string.wrong_password));
-                }else if(r == Utils.USER_VALID){
+                }else if(userStatus == Utils.USER_VALID){
                     startMayaActivities();
-                }else if(r == Utils.USER_NOT_PRESENT){
+                }else if(userStatus == Utils.USER_NOT_PRESENT){
                     // UserId not present in DB. So make a server call to validate user.
                     ServerGetRequests serverGetRequests = new ServerGetRequests(LoginActivity.this);
                     serverGetRequests.getJSONObjectForUserRecord(textinputuser, textinputpass);

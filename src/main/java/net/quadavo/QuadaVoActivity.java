@@ -109,10 +109,10 @@ public class QuadaVoActivity extends AppCompatActivity implements View.OnClickLi
         DBAdapter adapter = new DBAdapter(this);
         adapter.Open();
         long clientCount = adapter.getAllLinelistingRecord(recordType).size(); // 0 or more records
-        long productSold = adapter.getRecordCount("product_catalog");
+        long productCount = adapter.getRecordCount("product_catalog");
         long serviceCount = adapter.getRecordCount("services");
         adapter.close();
-        if(productSold == 0 && className.equals("Product_Sales")){
+        if(productCount == 0 && className.equals("Product_Sales")){
             Utils.showToast(this, getString(R.string.zero_products));
         }else if(serviceCount == 0 && (className.equals("Anemia")||className.equals("Poshan")||className.equals("BPDM")||className.equals("Wellness"))) {
             Utils.showToast(this, getString(R.string.zero_services));

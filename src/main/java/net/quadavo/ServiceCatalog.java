@@ -54,11 +54,11 @@ public class ServiceCatalog implements Serializable {
         }
 
     }
-    public ServiceCatalog getService(Context context, String category){
+    public ServiceCatalog getService(Context context, String serviceId){
 
         DBAdapter dbAdapter = new DBAdapter(context);
         dbAdapter.Open();
-        ServiceCatalog service  = dbAdapter.getService(category);
+        ServiceCatalog service  = dbAdapter.getService(serviceId);
         dbAdapter.Close();
         return service;
     }

@@ -20,20 +20,20 @@ public class Zscore implements Serializable {
     private double sd3neg, sd2neg, sd1neg, sd0, sd1pos, sd2pos, sd3pos;
     private String TAG = "Z Score";
 
-    private Map<String, Object> prepareZscoreMap(JSONObject serviceObject) throws JSONException {
-        Map<String, Object> serviceRecord = new HashMap<>();
+    private Map<String, Object> prepareZscoreMap(JSONObject zscoreObject) throws JSONException {
+        Map<String, Object> zscoreRecord = new HashMap<>();
 
-        serviceRecord.put("month", serviceObject.getString("month"));
-        serviceRecord.put("gender", serviceObject.getString("gender"));
-        serviceRecord.put("sd3neg", serviceObject.getString("sd3neg"));
-        serviceRecord.put("sd2neg", serviceObject.getString("sd2neg"));
-        serviceRecord.put("sd1neg", serviceObject.getString("sd1neg"));
-        serviceRecord.put("sd0", serviceObject.getString("sd0"));
-        serviceRecord.put("sd1pos", serviceObject.getString("sd1pos"));
-        serviceRecord.put("sd2pos", serviceObject.getString("sd2pos"));
-        serviceRecord.put("sd3pos", serviceObject.getString("sd3pos"));
+        zscoreRecord.put("month", zscoreObject.getString("month"));
+        zscoreRecord.put("gender", zscoreObject.getString("gender"));
+        zscoreRecord.put("sd3neg", zscoreObject.getString("sd3neg"));
+        zscoreRecord.put("sd2neg", zscoreObject.getString("sd2neg"));
+        zscoreRecord.put("sd1neg", zscoreObject.getString("sd1neg"));
+        zscoreRecord.put("sd0", zscoreObject.getString("sd0"));
+        zscoreRecord.put("sd1pos", zscoreObject.getString("sd1pos"));
+        zscoreRecord.put("sd2pos", zscoreObject.getString("sd2pos"));
+        zscoreRecord.put("sd3pos", zscoreObject.getString("sd3pos"));
 
-        return serviceRecord;
+        return zscoreRecord;
     }
 
     public void insertZscoreTable(Context context, JSONObject response) throws JSONException {
@@ -101,30 +101,30 @@ public class Zscore implements Serializable {
         return SD;
     }
     public String getWeightForAgeStatus(int SD){
-        String r="Normal Development";
+        String status="Normal Development";
         switch(SD){
             case 0:
             case -1:
             case 1:
                 break;
             case -2:
-                r = "Malnutrition Grade 1";
+                status = "Malnutrition Grade 1";
                 break;
             case -3:
-                r = "Malnutrition Grade 2";
+                status = "Malnutrition Grade 2";
                 break;
             case 2:
-                r = "Overweight";
+                status = "Overweight";
                 break;
             case 3:
-                r ="Obesity";
+                status ="Obesity";
                 break;
             default:
-                r= "";
+                status= "";
                 break;
 
         }
-        return r;
+        return status;
     }
 
 }

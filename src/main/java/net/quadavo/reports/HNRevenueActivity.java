@@ -87,31 +87,31 @@ public class HNRevenueActivity extends AppCompatActivity {
 		Calendar pre2Month = Calendar.getInstance();
 		pre2Month.add(Calendar.MONTH, -2);
 		String pre2MthName = new SimpleDateFormat("MMMM",Locale.getDefault()).format(pre2Month.getTime());
-		Calendar pre2month = Calendar.getInstance();
-		pre2month.add(Calendar.MONTH, -2);
-		pre2month.set(Calendar.DATE, 1);
-		String pre2FromDate = sdf.format(pre2month.getTime());
-		pre2month.set(Calendar.DAY_OF_MONTH, pre2month.getActualMaximum(Calendar.DAY_OF_MONTH));
-		String pre2ToDate = sdf.format(pre2month.getTime());
+		Calendar pre2MonthRange = Calendar.getInstance();
+		pre2MonthRange.add(Calendar.MONTH, -2);
+		pre2MonthRange.set(Calendar.DATE, 1);
+		String pre2FromDate = sdf.format(pre2MonthRange.getTime());
+		pre2MonthRange.set(Calendar.DAY_OF_MONTH, pre2MonthRange.getActualMaximum(Calendar.DAY_OF_MONTH));
+		String pre2ToDate = sdf.format(pre2MonthRange.getTime());
 
 
-		List<Double> valueList1 = getHNRevenueForTimeFrame(db, hnid, today, null);//null as toDate
-		List<Double> valueList2 = getHNRevenueForTimeFrame(db, hnid, yesterdy, null);//null as toDate
-		List<Double> valueList3= getHNRevenueForTimeFrame(db, hnid, lastweek, today);
-		List<Double> valueList4 = getHNRevenueForTimeFrame(db, hnid, currentMthFromDate, today);//today as toDate
-		List<Double> valueList5 = getHNRevenueForTimeFrame(db, hnid, prevMthFromDate, prevMthToDate);
-		List<Double> valueList6= getHNRevenueForTimeFrame(db, hnid, pre2FromDate, pre2ToDate);
+		List<Double> todayRevenue = getHNRevenueForTimeFrame(db, hnid, today, null);//null as toDate
+		List<Double> yesterdayRevenue = getHNRevenueForTimeFrame(db, hnid, yesterdy, null);//null as toDate
+		List<Double> lastWeekRevenue= getHNRevenueForTimeFrame(db, hnid, lastweek, today);
+		List<Double> currentMonthRevenue = getHNRevenueForTimeFrame(db, hnid, currentMthFromDate, today);//today as toDate
+		List<Double> prevMonthRevenue = getHNRevenueForTimeFrame(db, hnid, prevMthFromDate, prevMthToDate);
+		List<Double> pre2MonthRevenue= getHNRevenueForTimeFrame(db, hnid, pre2FromDate, pre2ToDate);
 		tableHNRevenue.removeAllViews();
 		//table header
 		addTableRow(getString(R.string.duration), getString(R.string.revenue), getString(R.string.profit), tableHNRevenue, "#D0D3D4");
 
 		//table view data inflated with data values from backend
-		addTableRow(getString(R.string.today), String.valueOf(valueList1.get(0)), String.valueOf(valueList1.get(1)), tableHNRevenue, "#e0fde0");
-		addTableRow(getString(R.string.yesterdy), String.valueOf(valueList2.get(0)), String.valueOf(valueList2.get(1)), tableHNRevenue, "#e0fde0");
-		addTableRow(getString(R.string.lastweek), String.valueOf(valueList3.get(0)), String.valueOf(valueList3.get(1)), tableHNRevenue, "#e0fde0");
-		addTableRow(currentMthName, String.valueOf(valueList4.get(0)), String.valueOf(valueList4.get(1)), tableHNRevenue, "#e0fde0");
-		addTableRow(preMthName, String.valueOf(valueList5.get(0)), String.valueOf(valueList5.get(1)), tableHNRevenue, "#e0fde0");
-		addTableRow(pre2MthName, String.valueOf(valueList6.get(0)), String.valueOf(valueList6.get(1)), tableHNRevenue, "#e0fde0");
+		addTableRow(getString(R.string.today), String.valueOf(todayRevenue.get(0)), String.valueOf(todayRevenue.get(1)), tableHNRevenue, "#e0fde0");
+		addTableRow(getString(R.string.yesterdy), String.valueOf(yesterdayRevenue.get(0)), String.valueOf(yesterdayRevenue.get(1)), tableHNRevenue, "#e0fde0");
+		addTableRow(getString(R.string.lastweek), String.valueOf(lastWeekRevenue.get(0)), String.valueOf(lastWeekRevenue.get(1)), tableHNRevenue, "#e0fde0");
+		addTableRow(currentMthName, String.valueOf(currentMonthRevenue.get(0)), String.valueOf(currentMonthRevenue.get(1)), tableHNRevenue, "#e0fde0");
+		addTableRow(preMthName, String.valueOf(prevMonthRevenue.get(0)), String.valueOf(prevMonthRevenue.get(1)), tableHNRevenue, "#e0fde0");
+		addTableRow(pre2MthName, String.valueOf(pre2MonthRevenue.get(0)), String.valueOf(pre2MonthRevenue.get(1)), tableHNRevenue, "#e0fde0");
 	}
 
 
@@ -134,22 +134,22 @@ public class HNRevenueActivity extends AppCompatActivity {
 	}
 
 
-	private void displayHNDetails(DBAdapter db, String householdId) {
+	private void displayHNDetails(DBAdapter db, String hnid) {
 		TextView listview_name = (TextView) findViewById(R.id.listview_hn_name);
 		TextView listview_hnid = (TextView) findViewById(R.id.listview_hnid);
 		TextView listview_district = (TextView) findViewById(R.id.listview_district);
-		List<String> hnrecord = db.getUserDetails(householdId);
+		List<String> hnrecord = db.getUserDetails(hnid);
 
 		listview_name.setText(getString(R.string.username) + ": " + hnrecord.get(0));
-		listview_hnid.setText(getString(R.string.userid) + ": " + householdId);
+		listview_hnid.setText(getString(R.string.userid) + ": " + hnid);
 		listview_district.setText(getString(R.string.district) + ": " + hnrecord.get(1));
 	}
 
-	private void addTableRow(String end_col_field1, String col_field2, String col_field3, TableLayout table_layout, String lightblue) {
+	private void addTableRow(String col_field1, String col_field2, String col_field3, TableLayout table_layout, String bgcolor) {
 
-		TextView fieldView1 = getHeaderFieldView(end_col_field1, lightblue);
-		TextView fieldView2 = getHeaderFieldView(col_field2, lightblue);
-		TextView fieldView3 = getHeaderFieldView(col_field3, lightblue);
+		TextView fieldView1 = getHeaderFieldView(col_field1, bgcolor);
+		TextView fieldView2 = getHeaderFieldView(col_field2, bgcolor);
+		TextView fieldView3 = getHeaderFieldView(col_field3, bgcolor);
 
 		TableRow tableRow = new TableRow(this);
 		TableLayout.LayoutParams trParams;
