@@ -117,7 +117,7 @@ public class ProductListActivity extends AppCompatActivity
     }
 
     @Override
-    public void onItemClick(AdapterView<?> listView, View view1, int position, long index)
+    public void onItemClick(AdapterView<?> listView, View view, int position, long id)
     {
         mProductCatalog =   (ProductCatalog) listView.getItemAtPosition(position);
     }

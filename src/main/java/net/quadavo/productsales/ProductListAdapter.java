@@ -32,11 +32,11 @@ public class ProductListAdapter extends BaseAdapter implements Filterable
     private ArrayList<ProductCatalog> allProducts;
     private ProductFilter mProductFilter;
 
-    public ProductListAdapter(Context context, ArrayList<ProductCatalog> lp)
+    public ProductListAdapter(Context context, ArrayList<ProductCatalog> products)
     {
         this.mContext = context;
-        productList = lp;
-        allProducts = lp;
+        productList = products;
+        allProducts = products;
         // Creates the filter up front so later getFilter() calls reuse the same instance.
         getFilter();
     }
@@ -44,9 +44,9 @@ public class ProductListAdapter extends BaseAdapter implements Filterable
     /**
      * The list that searches run over. What is shown changes when the filter publishes.
      */
-    public void setProductList(ArrayList<ProductCatalog> lp)
+    public void setProductList(ArrayList<ProductCatalog> products)
     {
-        allProducts =lp;
+        allProducts =products;
     }
 
     @Override

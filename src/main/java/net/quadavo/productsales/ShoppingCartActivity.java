@@ -52,16 +52,16 @@ public class ShoppingCartActivity extends AppCompatActivity implements AdapterVi
         mShoppingCartAdapter = new ShoppingCartAdapter(this,mCartList);
 
         // Header with client name and cart total
-        ViewGroup frameLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.cart_header, listview, false);
-        cartClientName = (TextView)frameLayout.findViewById(R.id.cartClientName);
-        cartTotal = (TextView)frameLayout.findViewById(R.id.cartTotal);
+        ViewGroup cartHeader = (ViewGroup) getLayoutInflater().inflate(R.layout.cart_header, listview, false);
+        cartClientName = (TextView)cartHeader.findViewById(R.id.cartClientName);
+        cartTotal = (TextView)cartHeader.findViewById(R.id.cartTotal);
 
         // The header's text views were found above, so they can be filled before the header is
         // attached.
         displayOrderTotal();
 
         // The header is added before setAdapter, which older ListView versions require.
-        listview.addHeaderView(frameLayout);
+        listview.addHeaderView(cartHeader);
 
         // Assign adapter to ListView
         listview.setAdapter(mShoppingCartAdapter);

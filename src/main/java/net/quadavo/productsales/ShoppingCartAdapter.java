@@ -38,9 +38,9 @@ public class ShoppingCartAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         // The row position serves as its id.
-        return id;
+        return position;
     }
 
     @Override

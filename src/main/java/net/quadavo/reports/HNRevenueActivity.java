@@ -49,10 +49,10 @@ public class HNRevenueActivity extends AppCompatActivity {
 		cal.add(Calendar.MONTH, -1);
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-		String firstDayOfThisMonth = dateFormat.format(cal.getTime());
+		String firstDayOfPrevMonth = dateFormat.format(cal.getTime());
 		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
-		String lastDayOfThisMonth  = dateFormat.format(cal.getTime());
-		System.out.println("Today: " + firstDayOfThisMonth + ", yesterday: " + lastDayOfThisMonth);
+		String lastDayOfPrevMonth  = dateFormat.format(cal.getTime());
+		System.out.println("Today: " + firstDayOfPrevMonth + ", yesterday: " + lastDayOfPrevMonth);
 
 	}
 
